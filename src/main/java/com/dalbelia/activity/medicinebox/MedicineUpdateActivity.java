@@ -1,0 +1,273 @@
+package com.dalbelia.activity.medicinebox;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import com.dalbelia.R;
+import com.dalbelia.activity.base.BaseActivity;
+import com.dalbelia.https.HttpListener;
+import com.dalbelia.https.VolleyUtil;
+import com.dalbelia.https.internet.HttpClient;
+import com.dalbelia.https.internet.PostParameter;
+import com.dalbelia.https.internet.SystemException;
+import com.dalbelia.utils.ImageCompress;
+import com.dalbelia.utils.ImageCropUtil;
+import com.dalbelia.utils.LogUtil;
+import com.dalbelia.utils.NetUtil;
+import com.dalbelia.utils.StringUtil;
+import com.dalbelia.utils.ViewHolder;
+import com.dalbelia.views.image.HttpImageView;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class MedicineUpdateActivity extends BaseActivity implements View.OnClickListener {
+
+    private static final String TAG = "MedicineUpdateActivity";
+
+    private EditText et_input_name;
+    private HttpImageView iv_medicine_image;
+    private FrameLayout view_loading;
+
+    private String medicine_name;
+    private String medicine_image_url;
+    private String id;
+    // set when an upload is attempted without a local file
+    private boolean isCloudAlbum;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.medicine_update_layout);
+        initializeNavigation();
+        initializeView();
+        initializeData();
+    }
+
+    @Override
+    protected void initializeNavigation() {
+        super.initializeNavigation();
+        nav_title.setText("锦囊编辑");
+        nav_right.setText("保存");
+        nav_right.setOnClickListener(this);
+        nav_right.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected void initializeView() {
+        et_input_name = (EditText) ViewHolder.init(this, R.id.et_input_name);
+        iv_medicine_image = (HttpImageView) ViewHolder.init(this, R.id.iv_medicine_image);
+        view_loading = (FrameLayout) ViewHolder.init(this, R.id.view_loading);
+        iv_medicine_image.setOnClickListener(this);
+
+        compress = new ImageCompress();
+        options = new ImageCompress.CompressOptions();
+    }
+
+    @Override
+    protected void initializeData() {
+        medicine_name = this.getIntent().getExtras().getString("name");
+        medicine_image_url = this.getIntent().getExtras().getString("image_url");
+        id = this.getIntent().getExtras().getString("id");
+        iv_medicine_image.loadHttpImage("http://www.medbox.example/file/accessImg.api?accessName=" + medicine_image_url);
+        et_input_name.setText(medicine_name);
+
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.nav_right:
+                medicine_name = et_input_name.getText().toString().trim();
+                if (StringUtil.isBlank(medicine_name)) {
+                    dataManager.showToast("请输入锦囊名称");
+                } else if (medicine_name.length() > 10) {
+                    dataManager.showToast("锦囊名称不能超过10个字");
+                } else {
+                    if (NetUtil.isNetworkAvailable((Activity) context)) {
+                        requestPostUpdateMedicineData(dataManager
+                                        .readTempData("access_token"),
+                                medicine_name, medicine_image_url, id);
+                    } else {
+                        Toast.makeText(context, R.string.NoSignalException,
+                                Toast.LENGTH_SHORT).show();
+                    }
+                }
+                break;
+            case R.id.iv_medicine_image:
+                ImageCropUtil.getInstance(context).showPhotoGraphOrAlbum(this);
+                break;
+        }
+    }
+
+
+    Uri imageUri;
+    ImageCompress compress = new ImageCompress();
+    ImageCompress.CompressOptions options = new ImageCompress.CompressOptions();
+
+    /**
+     * 返回的结果处理
+     */
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, final Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (resultCode == RESULT_OK) {
+            switch (requestCode) {
+                case 3020:
+                    // 打开手机中的相册
+                    imageUri = data.getData();
+                    options.uri = imageUri;
+                    options.destFile = ImageCropUtil.getInstance(context).uri2File(imageUri);
+                    options.maxWidth = getWindowManager().getDefaultDisplay().getWidth();
+                    options.maxHeight = getWindowManager().getDefaultDisplay().getHeight();
+                    compress.compressFromUri(this, options);
+                    view_loading.setVisibility(View.VISIBLE);
+                    if (NetUtil.isNetworkAvailable((Activity) context)) {
+                        // 上传图片
+                        new LoadImageUpdateTask(dataManager.readTempData("access_token"),
+                                options.destFile).execute();
+                    } else {
+                        dataManager
+                                .showToast(R.string.NoSignalException);
+                    }
+                    break;
+                case 3023: {// 调用相机拍照
+                    imageUri = Uri.fromFile(ImageCropUtil.getInstance(context).getmCurrentPhotoFile());
+                    options.uri = imageUri;
+                    options.destFile = ImageCropUtil.getInstance(context).getmCurrentPhotoFile();
+                    options.maxWidth = getWindowManager().getDefaultDisplay().getWidth();
+                    options.maxHeight = getWindowManager().getDefaultDisplay().getHeight();
+                    compress.compressFromUri(this, options);
+                    view_loading.setVisibility(View.VISIBLE);
+                    if (NetUtil.isNetworkAvailable((Activity) context)) {
+                        // 上传图片
+                        new LoadImageUpdateTask(dataManager.readTempData("access_token"),
+                                options.destFile).execute();
+                    } else {
+                        dataManager
+                                .showToast(R.string.NoSignalException);
+                    }
+                }
+                break;
+            }
+        }
+    }
+
+
+    class LoadImageUpdateTask extends AsyncTask<Void, Void, JSONObject> {
+        private File avatarFile;
+        private String accessToken;
+
+        public LoadImageUpdateTask(String accessToken, File avatarFile) {
+            this.accessToken = accessToken;
+            this.avatarFile = avatarFile;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            LogUtil.d("图片正在上传。。。");
+        }
+
+        @Override
+        protected JSONObject doInBackground(Void... params) {
+            try {
+                if (avatarFile != null) {
+                    return photo(accessToken, avatarFile);
+                } else {
+                    isCloudAlbum = true;
+                }
+            } catch (SystemException e) {
+                e.printStackTrace();
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(JSONObject result) {
+            super.onPostExecute(result);
+            LogUtil.d("图片上传结束。。。");
+            view_loading.setVisibility(View.GONE);
+            if (result != null) {
+                try {
+                    if (result.getInt("state") == 1) {
+                        LogUtil.d("图片上传成功 "
+                                + result.getJSONObject("result").getString("accessUrl"));
+                        iv_medicine_image.loadHttpImage("http://www.medbox.example/file/accessImg.api"
+                                + "?accessName="
+                                + result.getJSONObject("result").getString("accessUrl"));
+                        medicine_image_url = result.getJSONObject("result").getString("accessUrl");
+                    } else {
+                        dataManager.againLogin(result.getString("message"),
+                                MedicineUpdateActivity.this);
+                    }
+                } catch (JSONException e) {
+                    LogUtil.d("图片上传失败 "+e.toString());
+                    dataManager.showToast("图片上传失败");
+                }
+            } else {
+                LogUtil.d("图片上传请求失败");
+                if (isCloudAlbum) {
+                    dataManager.showToast("无法使用云端图片，请使用本地图片");
+                    isCloudAlbum = false;
+                } else {
+                    dataManager.showToast("图片上传失败");
+                }
+            }
+        }
+
+    }
+
+    private JSONObject photo(String accessToken, File file) throws SystemException {
+        HttpClient httpClient = new HttpClient();
+        List<PostParameter> params = new ArrayList<PostParameter>();
+        params.add(new PostParameter("accessToken", accessToken));
+        params.add(new PostParameter("fileName", file.getName()));
+        params.add(new PostParameter("fileType", "jpeg"));
+        return httpClient
+                .multPartURL(
+                        "file", // form field
+                        "http://www.medbox.example/file/context/uploadFile.api", // file submit url
+                        params.toArray(new PostParameter[params.size()]), file)
+                .asJSONObject();
+    }
+
+    private void requestPostUpdateMedicineData(String accessToken, String medicineName, String medicineImage, String id) {
+        HashMap<String, String> params = new HashMap<String, String>();
+        params.put("accessToken", accessToken);
+        params.put("medicineName", medicineName);
+        params.put("medicineImage", medicineImage);
+        params.put("id", id);
+        VolleyUtil.getIntance().httpPost(context, "http://www.medbox.example/api/context/updateMedicine.api", params, new HttpListener() {
+            @Override
+            public void onResponseJson(com.alibaba.fastjson.JSONObject response) {
+                super.onResponseJson(response);
+                dataManager.showToast(response.getString("message"));
+                if (response.getIntValue("state") == 1) {
+                    dataManager.showToast("修改成功");
+                    setResult(Activity.RESULT_OK);
+                    finish();
+                }
+            }
+
+            @Override
+            public void onError(String errorMsg) {
+                super.onError(errorMsg);
+                dataManager.showToast("请求失败");
+            }
+        }, true);
+    }
+
+}
