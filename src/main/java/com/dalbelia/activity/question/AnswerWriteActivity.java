@@ -65,10 +65,14 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.answer_write_layout);
+		setContentView(getLayoutId());
 		initializeNavigation();
 		initializeView();
 		initializeData();
+	}
+
+	protected int getLayoutId() {
+		return R.layout.answer_write_layout;
 	}
 
 	@Override
@@ -225,7 +229,7 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 		params.put("questionId", questionId);
 		params.put("replyType", replyType + "");
 		params.put("content", UnicodeUtil.encodeString(content));
-		params.put("images", getImagesString(images));
+		putImagesParams(params, images);
 
 		ZnzHttpClient.post(this, "http://www.appserver.example/api/context/reply.api", params, new ZnzHttpResponse() {
 			@Override
@@ -399,7 +403,14 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 				list.toArray(new PostParameter[list.size()]), file).asJSONObject();
 	}
 
-	private String getImagesString(List<String> images) {
+	/**
+	 * 回复的图片参数
+	 */
+	protected void putImagesParams(RequestParams params, List<String> images) {
+		params.put("images", getImagesString(images));
+	}
+
+	protected String getImagesString(List<String> images) {
 		String result = "";
 		if (images.size() == 0) {
 			result = "";

@@ -1,0 +1,224 @@
+package com.dalbelia;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
+import com.android.sdksandbox.flags.Flags;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.lang.reflect.Field;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The app's host under Robolectric: starts the activities the app asks for, as Android would, keeps them in a
+ * back stack, hands results back to their callers and removes finished ones. Used by the tests and by AppStart.
+ */
+public class Host {
+    /** An Intent for an activity outside the app (camera, gallery, crop, video); a test may answer it. */
+    public static class External {
+        public final Activity caller;
+        public final Intent intent;
+        public final int requestCode;
+
+        External(Activity caller, Intent intent, int requestCode) {
+            this.caller = caller;
+            this.intent = intent;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final Activity caller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, Activity caller, int requestCode) {
+            this.controller = controller;
+            this.caller = caller;
+            this.requestCode = requestCode;
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    public final List<External> external = new ArrayList<>();
+
+    /** Host setup: embedded activities (tab hosts) need the SDK sandbox flags off; waits for the stand-in server. */
+    public Host() {
+        FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
+        for (Field f : Flags.class.getFields()) {
+            if (f.getName().startsWith("FLAG_")) {
+                flags.setFlag((String) ReflectionHelpers.getStaticField(Flags.class, f.getName()), false);
+            }
+        }
+        ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        long end = System.currentTimeMillis() + 30000;
+        while (true) {
+            try (Socket s = new Socket("127.0.0.1", 80)) {
+                break;
+            } catch (Exception e) {
+                if (System.currentTimeMillis() > end) throw new IllegalStateException("stand-in server not running");
+                sleep(200);
+            }
+        }
+    }
+
+    public <T extends Activity> T start(Class<T> cls) {
+        return start(new Intent(RuntimeEnvironment.getApplication(), cls), null, -1);
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends Activity> T start(Intent intent, Activity caller, int requestCode) {
+        Class<T> cls;
+        try {
+            cls = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        if (!stack.isEmpty()) stack.get(stack.size() - 1).controller.pause();
+        ActivityController<T> c = Robolectric.buildActivity(cls, intent).setup();
+        stack.add(new Entry(c, caller, requestCode));
+        return c.get();
+    }
+
+    public Activity top() {
+        return stack.get(stack.size() - 1).controller.get();
+    }
+
+    /** The activity that shows: the current tab of a tab host, or the top one. */
+    public Activity current() {
+        Activity a = top();
+        return a instanceof ActivityGroup && ((ActivityGroup) a).getCurrentActivity() != null
+                ? ((ActivityGroup) a).getCurrentActivity() : a;
+    }
+
+    public int size() {
+        return stack.size();
+    }
+
+    /** Runs what is posted to the main thread, starts the activities asked for and removes finished ones. */
+    public void settle() {
+        for (int round = 0; round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            boolean changed = false;
+            IntentForResult next;
+            while (!stack.isEmpty() && (next = shadowOf(top()).getNextStartedActivityForResult()) != null) {
+                Activity caller = current();
+                Intent intent = next.intent;
+                if (intent.getComponent() == null
+                        || !intent.getComponent().getPackageName().equals("com.dalbelia")) {
+                    external.add(new External(caller, intent, next.requestCode));
+                } else {
+                    start(intent, caller, next.requestCode);
+                }
+                changed = true;
+            }
+            for (int i = stack.size() - 1; i >= 0; i--) {
+                Entry e = stack.get(i);
+                Activity a = e.controller.get();
+                if (!a.isFinishing()) continue;
+                boolean wasTop = i == stack.size() - 1;
+                stack.remove(i);
+                e.controller.pause().stop().destroy();
+                if (e.caller != null && e.requestCode >= 0 && !e.caller.isFinishing()) {
+                    deliver(e.caller, e.requestCode, shadowOf(a).getResultCode(), shadowOf(a).getResultIntent());
+                }
+                if (wasTop && !stack.isEmpty()) stack.get(stack.size() - 1).controller.resume();
+                changed = true;
+            }
+            if (!changed) return;
+        }
+    }
+
+    /** Hands a result to the activity that asked for it, as the system does. */
+    public void deliver(Activity caller, int requestCode, int resultCode, Intent data) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, caller, "onActivityResult",
+                ClassParameter.from(int.class, requestCode), ClassParameter.from(int.class, resultCode),
+                ClassParameter.from(Intent.class, data));
+        settle();
+    }
+
+    /** Settles until the condition holds; network answers come on other threads. */
+    public boolean waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            settle();
+            if (condition.getAsBoolean()) return true;
+            sleep(20);
+        }
+        return false;
+    }
+
+    /** Settles for a while, so that requests made by the last action come back. */
+    public void pause(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            settle();
+            sleep(20);
+        }
+        settle();
+    }
+
+    public void back() {
+        current().onBackPressed();
+        settle();
+    }
+
+    public void click(View v) {
+        ViewGroup parent = v.getParent() instanceof ViewGroup ? (ViewGroup) v.getParent() : null;
+        if (parent instanceof AdapterView) {
+            AdapterView<?> list = (AdapterView<?>) parent;
+            int pos = list.getPositionForView(v);
+            list.performItemClick(v, pos, list.getItemIdAtPosition(pos));
+        } else {
+            v.performClick();
+        }
+        settle();
+    }
+
+    /** The first shown view under root whose id has that name, or whose text is that text. */
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, String idOrText) {
+        if (root.getVisibility() != View.VISIBLE) return null;
+        if (root.getId() > 0 && root.getId() != View.NO_ID) {
+            try {
+                if (root.getResources().getResourceEntryName(root.getId()).equals(idOrText)) return (T) root;
+            } catch (RuntimeException ignored) {
+            }
+        }
+        if (root instanceof TextView && idOrText.equals(((TextView) root).getText().toString())) return (T) root;
+        if (root instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) root;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                T found = find(g.getChildAt(i), idOrText);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.WXAPIFactory. The IWXAPI it creates talks
+// to no WeChat app: it keeps the registered app id and the last request sent, for tests to read.
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+import com.tencent.mm.sdk.modelbase.BaseReq;
+
+public class WXAPIFactory {
+	/** The last request any created IWXAPI was asked to send. */
+	public static BaseReq lastReq;
+	/** The app id last registered through any created IWXAPI. */
+	public static String registeredAppId;
+
+	public static IWXAPI createWXAPI(Context context, String appId) {
+		return createWXAPI(context, appId, false);
+	}
+
+	public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
+		return new IWXAPI() {
+			@Override
+			public boolean registerApp(String id) {
+				registeredAppId = id;
+				return true;
+			}
+
+			@Override
+			public boolean sendReq(BaseReq req) {
+				lastReq = req;
+				return registeredAppId != null;
+			}
+		};
+	}
+}
