@@ -15,6 +15,7 @@ import javax.net.ssl.SSLContext;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.math.BigDecimal;
@@ -59,17 +60,27 @@ public class ApiServer {
     private record Route(boolean token, Function<Req, JSONObject> handler) {
     }
 
-    private final Store store;
+    private final File dataFile;
+    private Store store;
     private final Map<String, Route> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
 
-    public ApiServer(Store store) {
-        this.store = store;
+    public ApiServer(File dataFile) throws IOException {
+        this.dataFile = dataFile;
+        this.store = new Store(dataFile);
         open("/api/login.api", this::login);
         open("/message/passwordValidateCode.api", r -> sendCode(r, true));
         open("/api/password.api", this::password);
         open("/message/registerValidateCode.api", r -> sendCode(r, false));
         open("/api/register.api", this::register);
+        open("/standin/reset.api", r -> { // for the tests: back to the seeded state
+            try {
+                store = new Store(dataFile);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            return ok("成功", null);
+        });
         route("/api/context/doctorQuestionList.api", this::doctorQuestionList);
         route("/api/context/doctorStates.api", r -> ok("成功", new JSONObject().fluentPut("state", r.doctor.getString("state"))));
         route("/api/app_banner_config.api", r -> ok("成功", store.banners));
@@ -105,7 +116,7 @@ public class ApiServer {
     }
 
     public static void main(String[] args) throws Exception {
-        ApiServer server = new ApiServer(new Store(new File(System.getProperty("standin.data", "stubs/server/data.json"))));
+        ApiServer server = new ApiServer(new File(System.getProperty("standin.data", "stubs/server/data.json")));
         server.start(new File(System.getProperty("standin.keystore", "stubs/server.p12")));
         Thread.currentThread().join();
     }
@@ -163,7 +174,7 @@ public class ApiServer {
                 return;
             }
             JSONObject out;
-            synchronized (store) {
+            synchronized (this) {
                 JSONObject doctor = store.doctorByToken(params.getString("accessToken"));
                 out = route.token && doctor == null
                         ? fail(NO_TOKEN, new JSONObject().fluentPut("state", "").fluentPut("message", NO_TOKEN))
@@ -182,7 +193,7 @@ public class ApiServer {
 
     private void serveImage(HttpExchange exchange, String name) throws IOException {
         byte[] bytes;
-        synchronized (store) {
+        synchronized (this) {
             bytes = name == null ? null : store.uploads.get(name);
         }
         File seeded = new File(store.imageDir, String.valueOf(name));

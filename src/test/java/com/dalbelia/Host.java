@@ -7,10 +7,12 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
+import com.dalbelia.activity.login.LoginActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,7 +22,9 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.lang.reflect.Field;
-import java.net.Socket;
+import java.net.HttpURLConnection;
+import java.time.Duration;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -60,7 +64,10 @@ public class Host {
     private final List<Entry> stack = new ArrayList<>();
     public final List<External> external = new ArrayList<>();
 
-    /** Host setup: embedded activities (tab hosts) need the SDK sandbox flags off; waits for the stand-in server. */
+    /**
+     * Host setup: embedded activities (tab hosts) need the SDK sandbox flags off; waits for the stand-in server and
+     * puts it back in its seeded state.
+     */
     public Host() {
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
         for (Field f : Flags.class.getFields()) {
@@ -71,12 +78,14 @@ public class Host {
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
         long end = System.currentTimeMillis() + 30000;
         while (true) {
-            try (Socket s = new Socket("127.0.0.1", 80)) {
-                break;
+            try {
+                HttpURLConnection reset = (HttpURLConnection) new URL("http://127.0.0.1/standin/reset.api").openConnection();
+                reset.setRequestMethod("POST");
+                if (reset.getResponseCode() == 200) break;
             } catch (Exception e) {
-                if (System.currentTimeMillis() > end) throw new IllegalStateException("stand-in server not running");
-                sleep(200);
+                if (System.currentTimeMillis() > end) throw new IllegalStateException("stand-in server not running", e);
             }
+            sleep(200);
         }
     }
 
@@ -98,6 +107,16 @@ public class Host {
         return c.get();
     }
 
+    /** Logs in from the login form, as a doctor does, and returns the screen that follows. */
+    public Activity login(String phone, String password) {
+        Activity login = start(LoginActivity.class);
+        ((EditText) login.findViewById(R.id.et_name)).setText(phone);
+        ((EditText) login.findViewById(R.id.et_psd)).setText(password);
+        click(login.findViewById(R.id.btn_login));
+        waitFor(() -> top() != login);
+        return top();
+    }
+
     public Activity top() {
         return stack.get(stack.size() - 1).controller.get();
     }
@@ -105,8 +124,8 @@ public class Host {
     /** The activity that shows: the current tab of a tab host, or the top one. */
     public Activity current() {
         Activity a = top();
-        return a instanceof ActivityGroup && ((ActivityGroup) a).getCurrentActivity() != null
-                ? ((ActivityGroup) a).getCurrentActivity() : a;
+        Activity tab = a instanceof ActivityGroup ? ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() : null;
+        return tab != null ? tab : a;
     }
 
     public int size() {
@@ -162,6 +181,7 @@ public class Host {
             settle();
             if (condition.getAsBoolean()) return true;
             sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20)); // Volley hands images over after a delay
         }
         return false;
     }
@@ -172,6 +192,7 @@ public class Host {
         while (System.currentTimeMillis() < end) {
             settle();
             sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
         settle();
     }
