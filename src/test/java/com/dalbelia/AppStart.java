@@ -62,7 +62,7 @@ public class AppStart {
     private static View screen(Host host) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) return dialog.getWindow().getDecorView();
-        return host.current().getWindow().getDecorView();
+        return host.top().getWindow().getDecorView();
     }
 
     private static String lastToast;
@@ -77,7 +77,7 @@ public class AppStart {
     }
 
     private static void print(View v, String indent) {
-        if (v.getVisibility() != View.VISIBLE) return;
+        if (v.getVisibility() != View.VISIBLE || (v.isLaidOut() && v.getHeight() == 0)) return;
         String id = "";
         if (v.getId() > 0) {
             try {
