@@ -92,7 +92,7 @@ public class MedicineBoxShowActivityTest {
     }
 
     @Test
-    public void editRenamesOwnKitAndDeleteRemovesOne() {
+    public void editRenamesOwnTextAndImageKitsAndDeleteRemovesOne() {
         GridView grid = openBox();
         host.click(kit(grid, "护理要点"));
         sheet("编辑");
@@ -103,8 +103,15 @@ public class MedicineBoxShowActivityTest {
         assertNull(kit(grid, "护理要点"));
 
         host.click(kit(grid, "湿疹药膏"));
+        sheet("编辑");
+        assertTrue(host.top() instanceof MedicineUpdateActivity);
+        type(R.id.et_input_name, "湿疹软膏");
+        host.click(host.top().findViewById(R.id.nav_right));
+        assertTrue(host.waitFor(() -> kit(grid, "湿疹软膏") != null));
+
+        host.click(kit(grid, "湿疹软膏"));
         sheet("删除");
-        assertTrue(host.waitFor(() -> kit(grid, "湿疹药膏") == null));
+        assertTrue(host.waitFor(() -> kit(grid, "湿疹软膏") == null));
         assertEquals(3, grid.getCount());
     }
 
