@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -112,8 +113,9 @@ public class Host {
         Activity login = start(LoginActivity.class);
         ((EditText) login.findViewById(R.id.et_name)).setText(phone);
         ((EditText) login.findViewById(R.id.et_psd)).setText(password);
+        int toasts = ShadowToast.shownToastCount();
         click(login.findViewById(R.id.btn_login));
-        waitFor(() -> top() != login);
+        waitFor(() -> top() != login || ShadowToast.shownToastCount() > toasts); // every answer is toasted
         return top();
     }
 
