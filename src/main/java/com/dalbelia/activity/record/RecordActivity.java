@@ -117,6 +117,7 @@ public class RecordActivity extends BaseListActivity<QuestionModel> implements A
     @Override
     protected void onResume() {
         super.onResume();
+        super.refreshOrLoadmore(1, STATE.REFRESH); // a resume reloads page 1 in place of the rows shown
 
         if (NetUtil.isNetworkAvailable((Activity) context)) {
             requestDoctorAwardsData(dataManager.readTempData("access_token"));

@@ -71,6 +71,7 @@ public class TypicalActivity extends BaseListActivity<QuestionModel>implements A
 	@Override
 	protected void onResume() {
 		super.onResume();
+		super.refreshOrLoadmore(1, STATE.REFRESH); // a resume reloads page 1 in place of the rows shown
 		if(NetUtil.isNetworkAvailable((Activity) context)){
 			requestPostQuestionListData(dataManager.readTempData("access_token"),dataManager.readTempData("id"), Constants.PAGE_SIZE, currentPageIndex, 1);
 		}else{
