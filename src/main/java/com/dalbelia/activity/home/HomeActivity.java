@@ -86,6 +86,9 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
         super.initializeNavigation();
         nav_title.setText("彩虹医生");
         nav_left.setVisibility(View.GONE);
+        nav_right.setVisibility(View.VISIBLE);
+        nav_right.setText("刷新");
+        nav_right.setOnClickListener(this);
     }
 
     /**
