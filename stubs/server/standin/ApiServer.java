@@ -418,8 +418,8 @@ public class ApiServer {
             which = q -> q.getBooleanValue("isTypical");
         } else if ("1".equals(answer) || "true".equals(answer)) {
             which = q -> repliedBy(q, me);
-        } else { // open: not answered by this doctor, and free or held by this doctor
-            which = q -> !repliedBy(q, me) && (q.get("responderId") == null || me.equals(q.getString("responderId")));
+        } else { // open: free or held by this doctor (those he answered show as answered)
+            which = q -> q.get("responderId") == null || me.equals(q.getString("responderId"));
         }
         List<JSONObject> items = list(Store.each(store.questions).filter(which)
                 .filter(q -> keyword == null || Stream.of("sickName", "description", "digest", "mark")
@@ -435,7 +435,7 @@ public class ApiServer {
         JSONObject unread = q.getJSONObject("unread");
         item.put("responderState", repliedBy(q, me) ? "1" : "0");
         item.put("doctorReplySize", String.valueOf(replies(q).filter(reply -> reply.get("doctorId") != null).count()));
-        item.put("isAssign", String.valueOf(q.get("assignDoctorId") != null));
+        item.put("isAssign", String.valueOf(me.equals(q.getString("assignDoctorId"))));
         item.put("rewardSize", String.valueOf(rewards.size()));
         item.put("remarkLimit", rewardMoney(rewards));
         item.put("doctorUnreadSize", String.valueOf(unread == null ? 0 : unread.getIntValue(me)));
