@@ -1,4 +1,4 @@
-// Stand-in for the app's remote API: answers every request the app makes (see /work/shared/api.md) from
+// Stand-in for the app's remote API: answers every request the app makes from
 // state held in memory (Store, seeded from stubs/server/data.json), over http :80 and https :443 on 127.0.0.1.
 package standin;
 
