@@ -1,6 +1,7 @@
 package com.dalbelia.activity.home;
 
 import android.app.Activity;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -143,16 +144,22 @@ public class HomeActivityTest {
         host.login("13800000001", "123456");
         Activity home = host.current();
         ViewPager pager = home.findViewById(R.id.book_viewpager);
-        assertTrue(host.waitFor(() -> ((ImageView) home.findViewById(R.id.llAdvOne)).getDrawable() != null));
+        assertTrue(host.waitFor(() -> served(home.findViewById(R.id.llAdvOne))));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertEquals(1, pager.getCurrentItem());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(2, pager.getCurrentItem());
-        assertTrue(host.waitFor(() -> ((ImageView) home.findViewById(R.id.llAdvThree)).getDrawable() != null));
+        assertTrue(host.waitFor(() -> served(home.findViewById(R.id.llAdvThree))));
         host.click(home.findViewById(R.id.llAdvThree));
         assertTrue(host.top() instanceof AdvDetailActivity);
         assertEquals("http://www.service.example/adv/3.html",
                 shadowOf((WebView) host.top().findViewById(R.id.wvHtml)).getLastLoadedUrl());
+    }
+
+    /** The banner shows the server's image (the seeded ones are 8 px wide), not a placeholder. */
+    private static boolean served(ImageView banner) {
+        return banner.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) banner.getDrawable()).getBitmap() != null
+                && ((BitmapDrawable) banner.getDrawable()).getBitmap().getWidth() == 8;
     }
 
     /** Logs the doctor in and returns the Home feed once it shows that question. */

@@ -94,7 +94,8 @@ public class QuestionDetailActivityTest {
                 .findViewById(R.id.answer_view);
         assertEquals("示例诊所-张明", ((TextView) reply.findViewById(R.id.tv_name)).getText().toString());
         ImageView image = reply.findViewById(R.id.view_image);
-        assertTrue(host.waitFor(() -> image.getDrawable() instanceof BitmapDrawable));
+        assertTrue(host.waitFor(() -> image.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) image.getDrawable()).getBitmap() != null)); // a cleared view holds an empty one
         assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth()); // the uploaded photo, served back
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_yes_answer_show).getVisibility());
         host.back(); // answered: back closes without giving up the claim
