@@ -46,7 +46,7 @@ public class HomeDrawerActivityTest {
         startFromPush(null);
         HomeDrawerActivity home = (HomeDrawerActivity) host.top();
         ListView list = home.findViewById(R.id.data_listview);
-        assertTrue(host.waitFor(() -> questions(list).getCount() == 6));
+        assertTrue(host.waitFor(() -> questions(list).getCount() == 10));
         assertEquals("1004", ((QuestionModel) questions(list).getItem(0)).getQuestionId());
 
         DrawerLayout drawer = home.findViewById(R.id.drawer_frame);

@@ -9,6 +9,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -136,6 +137,18 @@ public class HomeActivityTest {
         assertTrue(host.waitFor(() -> host.top() instanceof QuestionDetailActivity));
         assertEquals("1006", host.top().getIntent().getStringExtra("questionId"));
         assertTrue(host.top().getIntent().getBooleanExtra("isAnswer", false));
+    }
+
+    @Test
+    public void loadMoreAppendsTheNextPage() {
+        Host host = new Host();
+        ListView list = feed(host, "13800000001", Q1004);
+        HeaderViewListAdapter rows = (HeaderViewListAdapter) list.getAdapter();
+        assertEquals(10, rows.getWrappedAdapter().getCount()); // the first page of doctor 1's 11 questions
+        row(host, list, "查看更多").performClick();
+        assertTrue(host.waitFor(() -> rows.getWrappedAdapter().getCount() == 11));
+        assertNotNull(row(host, list, "#多汗#(壮壮,男,1岁)"));
+        assertNull(row(host, list, "查看更多")); // the last page: no more to load
     }
 
     @Test
