@@ -122,6 +122,7 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
             // 第一次读取数据页码都是1
             currentPageIndex = 1;
             dataList.clear();
+            adapter.notifyDataSetChanged();
             requestPostQuestionListData(
                     dataManager.readTempData("access_token"),
                     dataManager.readTempData("id"), Constants.PAGE_SIZE,

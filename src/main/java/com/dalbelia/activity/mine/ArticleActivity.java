@@ -134,6 +134,7 @@ public class ArticleActivity extends BaseListActivity<ArticleModel> implements V
                                             case 1: {
                                                 currentType = "-1";
                                                 dataList.clear();
+                                                adapter.notifyDataSetChanged();
                                                 nav_title.setText("全部");
                                                 //加载数据
                                                 requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex, currentType);
@@ -142,6 +143,7 @@ public class ArticleActivity extends BaseListActivity<ArticleModel> implements V
                                             case 2: {
                                                 currentType = "1";
                                                 dataList.clear();
+                                                adapter.notifyDataSetChanged();
                                                 nav_title.setText("专家讲座笔记");
                                                 requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex, currentType);
                                                 break;
@@ -149,6 +151,7 @@ public class ArticleActivity extends BaseListActivity<ArticleModel> implements V
                                             case 3: {
                                                 currentType = "2";
                                                 dataList.clear();
+                                                adapter.notifyDataSetChanged();
                                                 nav_title.setText("精华育儿文章");
                                                 requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex, currentType);
                                                 break;
@@ -156,6 +159,7 @@ public class ArticleActivity extends BaseListActivity<ArticleModel> implements V
                                             case 4: {
                                                 currentType = "3";
                                                 dataList.clear();
+                                                adapter.notifyDataSetChanged();
                                                 nav_title.setText("每周典型病例");
                                                 requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex, currentType);
                                                 break;

@@ -102,6 +102,7 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
 			rb_question.setTextColor(Color.RED);
 			rb_systom.setTextColor(Color.BLACK);
 			dataList.clear();
+			adapter.notifyDataSetChanged();
 			currentPageIndex = 1;
 			type = 1;
 			if(NetUtil.isNetworkAvailable((Activity) context)){
@@ -117,6 +118,7 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
 			rb_systom.setTextColor(Color.RED);
 			type = 2;
 			dataList.clear();
+			adapter.notifyDataSetChanged();
 			currentPageIndex = 1;
 			if(NetUtil.isNetworkAvailable((Activity) context)){
 				requestPostQuestionListData(dataManager.readTempData("access_token"),

@@ -1,6 +1,8 @@
 package com.dalbelia.activity.home;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -63,6 +65,22 @@ public class HomeActivityTest {
         }
         host.click(tabs.findViewById(R.id.rbHome));
         assertSame(home, host.current());
+    }
+
+    @Test
+    public void homeTabSurvivesAFrameBeforeItsFeedReturns() {
+        Host host = new Host();
+        ListView list = feed(host, "13800000001", Q1006);
+        row(host, list, Q1006).performClick();
+        assertTrue(host.waitFor(() -> host.top() instanceof QuestionDetailActivity));
+        host.back(); // Home resumes: it clears its rows and asks again
+        View window = host.top().getWindow().getDecorView(); // the next frame: layout, then draw
+        int width = window.getWidth(), height = window.getHeight();
+        window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
+        window.layout(0, 0, width, height);
+        window.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
+        assertTrue(host.waitFor(() -> row(host, list, Q1001) != null && row(host, list, Q1006) != null));
     }
 
     @Test
