@@ -9,6 +9,6 @@ if ! (exec 3<>/dev/tcp/127.0.0.1/80) 2>/dev/null; then
   java -cp "$CP" standin.ApiServer > target/stand-in-server.log 2>&1 &
   trap 'kill $!' EXIT
 fi
-java -Drobolectric.usePreinstrumentedJars=false -Djdk.net.hosts.file=stubs/hosts \
+java -Drobolectric.usePreinstrumentedJars=false --add-opens java.base/java.io=ALL-UNNAMED -Djdk.net.hosts.file=stubs/hosts \
   -Djavax.net.ssl.trustStore=stubs/server.p12 -Djavax.net.ssl.trustStorePassword=changeit \
   -Djavax.net.ssl.trustStoreType=PKCS12 -cp "$CP" org.junit.runner.JUnitCore com.dalbelia.AppStart

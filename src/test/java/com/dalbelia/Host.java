@@ -2,8 +2,15 @@ package com.dalbelia;
 
 import android.app.Activity;
 import android.app.ActivityGroup;
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
+import android.os.ParcelFileDescriptor;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -22,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.io.File;
+import java.io.FileNotFoundException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.time.Duration;
@@ -62,12 +71,64 @@ public class Host {
         }
     }
 
+    /**
+     * Stand-in for the device's media provider (authority "media"). For an app that targets an SDK below 30, Android
+     * asks it to scan the file:// output of a camera request, and hands the camera the content Uri it answers; the
+     * camera writes the picture through that Uri, to the file.
+     */
+    public static class MediaProvider extends ContentProvider {
+        private final List<File> files = new ArrayList<>();
+
+        @Override
+        public Bundle call(String method, String path, Bundle extras) { // MediaStore.scanFile
+            files.add(new File(path));
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/" + files.size()));
+            return out;
+        }
+
+        @Override
+        public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+            return ParcelFileDescriptor.open(files.get((int) ContentUris.parseId(uri) - 1), ParcelFileDescriptor.parseMode(mode));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     private final List<Entry> stack = new ArrayList<>();
     public final List<External> external = new ArrayList<>();
 
     /**
-     * Host setup: embedded activities (tab hosts) need the SDK sandbox flags off; waits for the stand-in server and
-     * puts it back in its seeded state.
+     * Host setup: embedded activities (tab hosts) need the SDK sandbox flags off; the device's media provider; waits
+     * for the stand-in server and puts it back in its seeded state.
      */
     public Host() {
         FakeFeatureFlagsImpl flags = new FakeFeatureFlagsImpl();
@@ -77,6 +138,7 @@ public class Host {
             }
         }
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", flags);
+        Robolectric.setupContentProvider(MediaProvider.class, "media");
         long end = System.currentTimeMillis() + 30000;
         while (true) {
             try {

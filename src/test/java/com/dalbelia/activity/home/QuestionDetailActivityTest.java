@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -100,6 +102,26 @@ public class QuestionDetailActivityTest {
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_yes_answer_show).getVisibility());
         host.back(); // answered: back closes without giving up the claim
         assertTrue(detail.isFinishing());
+    }
+
+    @Test
+    public void answerPhotoTakenWithTheCameraIsShownOnceUploaded() throws Exception {
+        Host host = new Host();
+        QuestionDetailActivity detail = open(host, R.id.rbHome, "夜里咳嗽厉害");
+        host.click(detail.findViewById(R.id.btn_answer_medicine));
+        QuestionAddImageView photos = host.top().findViewById(R.id.add_image_view);
+        host.click(photos.getImageViewList().get(0).getView_image());
+        tap(host, "拍照");
+        Host.External camera = host.external.get(host.external.size() - 1);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (OutputStream out = host.top().getContentResolver().openOutputStream(output)) { // the camera's shot
+            Bitmap.createBitmap(36, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        host.deliver(camera.caller, camera.requestCode, Activity.RESULT_OK, null);
+        assertTrue(host.waitFor(() -> photos.getPosition() == 2)); // the server took it, a new empty slot follows
+        ImageView shown = photos.getImageViewList().get(0).getView_image();
+        assertEquals(36, ((BitmapDrawable) shown.getDrawable()).getBitmap().getWidth());
     }
 
     @Test
