@@ -331,6 +331,7 @@ public class ApiServer {
         }
         String code = String.format("%06d", random.nextInt(1_000_000));
         store.codes.put(phone, code);
+        System.err.println("(SMS to " + phone + ") 验证码 " + code); // the phone's message, to whoever runs the server
         return ok("验证码已发送", code);
     }
 

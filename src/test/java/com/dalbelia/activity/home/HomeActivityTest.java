@@ -1,8 +1,6 @@
 package com.dalbelia.activity.home;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -74,12 +72,7 @@ public class HomeActivityTest {
         row(host, list, Q1006).performClick();
         assertTrue(host.waitFor(() -> host.top() instanceof QuestionDetailActivity));
         host.back(); // Home resumes: it clears its rows and asks again
-        View window = host.top().getWindow().getDecorView(); // the next frame: layout, then draw
-        int width = window.getWidth(), height = window.getHeight();
-        window.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY));
-        window.layout(0, 0, width, height);
-        window.draw(new Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)));
+        host.draw(); // the next frame
         assertTrue(host.waitFor(() -> row(host, list, Q1001) != null && row(host, list, Q1006) != null));
     }
 

@@ -1,10 +1,13 @@
 // Stand-in for the WeChat SDK's com.tencent.mm.sdk.openapi.WXAPIFactory. The IWXAPI it creates talks
-// to no WeChat app: it keeps the registered app id and the last request sent, for tests to read.
+// to no WeChat app: it keeps the registered app id and the last request sent, for tests to read, and
+// prints what a share would post.
 package com.tencent.mm.sdk.openapi;
 
 import android.content.Context;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 
 public class WXAPIFactory {
 	/** The last request any created IWXAPI was asked to send. */
@@ -27,6 +30,11 @@ public class WXAPIFactory {
 			@Override
 			public boolean sendReq(BaseReq req) {
 				lastReq = req;
+				if (req instanceof SendMessageToWX.Req && registeredAppId != null) {
+					SendMessageToWX.Req share = (SendMessageToWX.Req) req;
+					System.out.println("(WeChat " + (share.scene == 1 ? "Moments" : "chat") + ") " + share.message.title
+							+ " | " + share.message.description + " | " + ((WXWebpageObject) share.message.mediaObject).webpageUrl);
+				}
 				return registeredAppId != null;
 			}
 		};
