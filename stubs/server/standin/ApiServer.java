@@ -1,5 +1,5 @@
 // Stand-in for the app's remote API: answers every request the app makes from
-// state held in memory (Store, seeded from stubs/server/data.json), over http :80 and https :443 on 127.0.0.1.
+// state held in memory (Store, seeded from stubs/server/data.json), over https :443 on 127.0.0.1 (http :80 serves images alone).
 package standin;
 
 import com.alibaba.fastjson.JSON;
@@ -8,6 +8,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -33,7 +34,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -64,6 +67,7 @@ public class ApiServer {
     private Store store;
     private final Map<String, Route> routes = new HashMap<>();
     private final SecureRandom random = new SecureRandom();
+    private final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     public ApiServer(File dataFile) throws IOException {
         this.dataFile = dataFile;
@@ -79,6 +83,11 @@ public class ApiServer {
             } catch (IOException e) {
                 throw new UncheckedIOException(e);
             }
+            failing.clear();
+            return ok("成功", null);
+        });
+        open("/standin/fail.api", r -> { // for the tests: that path answers 500 until the next reset
+            failing.add(r.p("path"));
             return ok("成功", null);
         });
         route("/api/context/doctorQuestionList.api", this::doctorQuestionList);
@@ -171,6 +180,14 @@ public class ApiServer {
             Route route = routes.get(path);
             if (route == null) {
                 send(exchange, 404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (failing.contains(path)) {
+                send(exchange, 500, "text/plain", "failing".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+            if (!(exchange instanceof HttpsExchange) && !path.startsWith("/standin/")) { // tokens and passwords only over https
+                send(exchange, 403, "text/plain", "https only".getBytes(StandardCharsets.UTF_8));
                 return;
             }
             JSONObject out;

@@ -213,7 +213,7 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
         params.put("index", "" + index);
         params.put("answer", "" + answer);
         VolleyUtil.getIntance().httpPost(this,
-                "http://www.service.example/api/context/doctorQuestionList.api", params, new HttpListener() {
+                "https://www.service.example/api/context/doctorQuestionList.api", params, new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {
                         super.onResponseJson(response);
@@ -263,7 +263,7 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
     private void requestAdvListData(String accessToken) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("accessToken", accessToken);
-        VolleyUtil.getIntance().httpPost(this, "http://www.service.example/api/app_banner_config.api", params,
+        VolleyUtil.getIntance().httpPost(this, "https://www.service.example/api/app_banner_config.api", params,
                 new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {
@@ -354,7 +354,7 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
     private void requestPostStateData(String accessToken) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("accessToken", accessToken);
-        VolleyUtil.getIntance().httpPost(context, "http://www.service.example/api/context/doctorStates.api", params,
+        VolleyUtil.getIntance().httpPost(context, "https://www.service.example/api/context/doctorStates.api", params,
                 new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {

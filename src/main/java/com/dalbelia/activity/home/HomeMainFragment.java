@@ -127,7 +127,7 @@ public class HomeMainFragment extends BaseListFragment<QuestionModel> implements
         params.put("index", "" + index);
         params.put("answer", "" + answer);
         VolleyUtil.getIntance().httpPost(getActivity(),
-                "http://www.service.example/api/context/doctorQuestionList.api", params, new HttpListener() {
+                "https://www.service.example/api/context/doctorQuestionList.api", params, new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {
                         super.onResponseJson(response);
@@ -195,7 +195,7 @@ public class HomeMainFragment extends BaseListFragment<QuestionModel> implements
     private void requestPostStateData(String accessToken) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("accessToken", accessToken);
-        VolleyUtil.getIntance().httpPost(context, "http://www.service.example/api/context/doctorStates.api", params,
+        VolleyUtil.getIntance().httpPost(context, "https://www.service.example/api/context/doctorStates.api", params,
                 new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {

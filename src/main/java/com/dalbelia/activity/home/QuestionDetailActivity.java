@@ -320,7 +320,7 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
         param.put("questionId", questionId);
         param.put("doctorId", doctorId);
 
-        VolleyUtil.getIntance().httpPost(context, "http://www.clinicapp.example/api/context/cancelResponder.api", param,
+        VolleyUtil.getIntance().httpPost(context, "https://www.clinicapp.example/api/context/cancelResponder.api", param,
                 new HttpListener()
         {
 
@@ -361,7 +361,7 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
         params.put("accessToken", accessToken);
         params.put("questionId", questionId);
 
-        VolleyUtil.getIntance().httpPost(context, "http://www.clinicapp.example/api/context/userQuestionView.api", params,
+        VolleyUtil.getIntance().httpPost(context, "https://www.clinicapp.example/api/context/userQuestionView.api", params,
                 new HttpListener()
         {
 

@@ -163,7 +163,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         params.put("acceptNo", acceptNo);
         params.put("sign", sign);
         VolleyUtil.getIntance().httpPost(context,
-                "http://www.clinic-app.example/message/passwordValidateCode.api", params,
+                "https://www.clinic-app.example/message/passwordValidateCode.api", params,
                 new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {
@@ -195,7 +195,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         params.put("username", username);
         params.put("password", password);
         VolleyUtil.getIntance().httpPost(context,
-                "http://www.clinic-app.example/api/password.api", params,
+                "https://www.clinic-app.example/api/password.api", params,
                 new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {

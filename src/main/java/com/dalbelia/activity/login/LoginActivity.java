@@ -187,7 +187,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         params.put("password", password);
         params.put("loginType", loginType + "");
         VolleyUtil.getIntance().httpPost(context,
-                "http://www.clinic-app.example/api/login.api", params,
+                "https://www.clinic-app.example/api/login.api", params,
                 new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {

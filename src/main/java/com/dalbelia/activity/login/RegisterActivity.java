@@ -120,7 +120,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("acceptNo", acceptNo);
         params.put("sign", sign);
         VolleyUtil.getIntance().httpPost(context,
-                "http://www.clinic-app.example/message/registerValidateCode.api", params,
+                "https://www.clinic-app.example/message/registerValidateCode.api", params,
                 new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {
@@ -147,7 +147,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         params.put("username", username);
         params.put("password", password);
         VolleyUtil.getIntance().httpPost(context,
-                "http://www.clinic-app.example/api/register.api", params,
+                "https://www.clinic-app.example/api/register.api", params,
                 new HttpListener() {
                     @Override
                     public void onResponseJson(JSONObject response) {

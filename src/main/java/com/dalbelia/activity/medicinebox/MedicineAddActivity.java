@@ -219,7 +219,7 @@ public class MedicineAddActivity extends BaseActivity implements View.OnClickLis
 		params.add(new PostParameter("accessToken", accessToken));
 		params.add(new PostParameter("fileName", file.getName()));
 		params.add(new PostParameter("fileType", "jpeg"));
-		return httpClient.multPartURL("file", "http://www.clinic-app.example/file/context/uploadFile.api",
+		return httpClient.multPartURL("file", "https://www.clinic-app.example/file/context/uploadFile.api",
 				params.toArray(new PostParameter[params.size()]), file).asJSONObject();
 	}
 
@@ -228,7 +228,7 @@ public class MedicineAddActivity extends BaseActivity implements View.OnClickLis
 		params.put("accessToken", accessToken);
 		params.put("medicineName", medicineName);
 		params.put("medicineImage", medicineImage);
-		VolleyUtil.getIntance().httpPost(context, "http://www.clinic-app.example/api/context/addMedicine.api", params, new HttpListener() {
+		VolleyUtil.getIntance().httpPost(context, "https://www.clinic-app.example/api/context/addMedicine.api", params, new HttpListener() {
 			@Override
 			public void onResponseJson(com.alibaba.fastjson.JSONObject response) {
 				super.onResponseJson(response);

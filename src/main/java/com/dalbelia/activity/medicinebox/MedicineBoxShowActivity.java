@@ -181,7 +181,7 @@ public class MedicineBoxShowActivity extends BaseActivity implements AdapterView
 	private void requestPostMedicineListData(String accessToken) {
 		HashMap<String, String> params = new HashMap<>();
 		params.put("accessToken", accessToken);
-		VolleyUtil.getIntance().httpPost(context, "http://www.clinic-app.example/api/context/medicineList.api", params, new HttpListener() {
+		VolleyUtil.getIntance().httpPost(context, "https://www.clinic-app.example/api/context/medicineList.api", params, new HttpListener() {
 			@Override
 			public void onResponseJson(JSONObject response) {
 				super.onResponseJson(response);
@@ -208,7 +208,7 @@ public class MedicineBoxShowActivity extends BaseActivity implements AdapterView
 		HashMap<String, String> params = new HashMap<>();
 		params.put("accessToken", accessToken);
 		params.put("id", id);
-		VolleyUtil.getIntance().httpPost(context, "http://www.clinic-app.example/api/context/delMedicine.api", params, new HttpListener() {
+		VolleyUtil.getIntance().httpPost(context, "https://www.clinic-app.example/api/context/delMedicine.api", params, new HttpListener() {
 			@Override
 			public void onResponseJson(JSONObject response) {
 				super.onResponseJson(response);

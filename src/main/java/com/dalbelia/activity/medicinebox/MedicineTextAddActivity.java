@@ -92,7 +92,7 @@ public class MedicineTextAddActivity extends BaseActivity implements View.OnClic
 		params.put("accessToken", accessToken);
 		params.put("medicineName", medicineName);
 		params.put("content", content);
-		VolleyUtil.getIntance().httpPost(context, "http://www.clinic-app.example/api/context/addMedicine.api", params, new HttpListener() {
+		VolleyUtil.getIntance().httpPost(context, "https://www.clinic-app.example/api/context/addMedicine.api", params, new HttpListener() {
 			@Override
 			public void onResponseJson(JSONObject response) {
 				super.onResponseJson(response);

@@ -101,7 +101,7 @@ public class MedicineTextUpdateActivity extends BaseActivity implements View.OnC
         params.put("medicineName", medicineName);
         params.put("content", content);
         params.put("id", id);
-        VolleyUtil.getIntance().httpPost(context, "http://www.medbox.example/api/context/updateMedicine.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.medbox.example/api/context/updateMedicine.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);

@@ -239,7 +239,7 @@ public class MedicineUpdateActivity extends BaseActivity implements View.OnClick
         return httpClient
                 .multPartURL(
                         "file", // form field
-                        "http://www.medbox.example/file/context/uploadFile.api", // file submit url
+                        "https://www.medbox.example/file/context/uploadFile.api", // file submit url
                         params.toArray(new PostParameter[params.size()]), file)
                 .asJSONObject();
     }
@@ -250,7 +250,7 @@ public class MedicineUpdateActivity extends BaseActivity implements View.OnClick
         params.put("medicineName", medicineName);
         params.put("medicineImage", medicineImage);
         params.put("id", id);
-        VolleyUtil.getIntance().httpPost(context, "http://www.medbox.example/api/context/updateMedicine.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.medbox.example/api/context/updateMedicine.api", params, new HttpListener() {
             @Override
             public void onResponseJson(com.alibaba.fastjson.JSONObject response) {
                 super.onResponseJson(response);

@@ -368,7 +368,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         params.put("realName", realName);
         params.put("position", position);
 
-        VolleyUtil.getIntance().httpPost(context, "http://www.medapp.example/api/context/updateDoctor.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.medapp.example/api/context/updateDoctor.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
@@ -418,7 +418,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken);
 
-        VolleyUtil.getIntance().httpPost(context, "http://www.medapp.example/api/context/hospitalList.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.medapp.example/api/context/hospitalList.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
@@ -441,7 +441,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         params.put("accessToken", accessToken);
         params.put("hospitalId", hospitalId);
 
-        VolleyUtil.getIntance().httpPost(context, "http://www.medapp.example/api/context/hospitalOfficeList.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.medapp.example/api/context/hospitalOfficeList.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
@@ -463,7 +463,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken);
 
-        VolleyUtil.getIntance().httpPost(context, "http://www.medapp.example/api/context/doctorStates.api", params, new HttpListener() {
+        VolleyUtil.getIntance().httpPost(context, "https://www.medapp.example/api/context/doctorStates.api", params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
@@ -541,7 +541,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         postParameters.add(new PostParameter("accessToken", accessToken));
         postParameters.add(new PostParameter("fileName", img.getName()));
         postParameters.add(new PostParameter("fileType", "png"));
-        return httpClient.multPartURL("file", "http://www.medapp.example/file/context/uploadFile.api", postParameters.toArray(new PostParameter[postParameters.size()]),
+        return httpClient.multPartURL("file", "https://www.medapp.example/file/context/uploadFile.api", postParameters.toArray(new PostParameter[postParameters.size()]),
                 img).asJSONObject();
     }
 

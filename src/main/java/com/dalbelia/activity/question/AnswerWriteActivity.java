@@ -231,7 +231,7 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 		params.put("content", UnicodeUtil.encodeString(content));
 		putImagesParams(params, images);
 
-		ZnzHttpClient.post(this, "http://www.appserver.example/api/context/reply.api", params, new ZnzHttpResponse() {
+		ZnzHttpClient.post(this, "https://www.appserver.example/api/context/reply.api", params, new ZnzHttpResponse() {
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[] bytes) {
 				super.onSuccess(statusCode, headers, bytes);
@@ -356,7 +356,7 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	private void requestPostImageData(String accessToken, File file) {
-		VolleyUtil.getIntance().httpPostFile(context, "http://www.appserver.example/file/context/uploadFile.api",
+		VolleyUtil.getIntance().httpPostFile(context, "https://www.appserver.example/file/context/uploadFile.api",
 				accessToken, file, new HttpListener() {
 
 					@Override
@@ -399,7 +399,7 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 		list.add(new PostParameter("accessToken", accessToken));
 		list.add(new PostParameter("fileName", file.getName()));
 		list.add(new PostParameter("fileType", "jpeg"));
-		return hc.multPartURL("file", "http://www.appserver.example/file/context/uploadFile.api",
+		return hc.multPartURL("file", "https://www.appserver.example/file/context/uploadFile.api",
 				list.toArray(new PostParameter[list.size()]), file).asJSONObject();
 	}
 

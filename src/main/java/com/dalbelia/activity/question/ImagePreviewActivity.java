@@ -97,7 +97,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
         list.add(new PostParameter("accessToken", accessToken));
         list.add(new PostParameter("fileName", file.getName()));
         list.add(new PostParameter("fileType", "png"));
-        String url = "http://www.health-app.example/file/context/uploadFile.api";
+        String url = "https://www.health-app.example/file/context/uploadFile.api";
         PostParameter[] params = list.toArray(new PostParameter[list.size()]);
         return client.multPartURL("file", url, params, file).asJSONObject();
     }

@@ -157,7 +157,7 @@ public class RecordActivity extends BaseListActivity<QuestionModel> implements A
         params.put("index", index + "");
         params.put("answer", answer + "");
 
-        VolleyUtil.getIntance().httpPost(context, "http://www.health-app.example/api/context/doctorQuestionList.api",
+        VolleyUtil.getIntance().httpPost(context, "https://www.health-app.example/api/context/doctorQuestionList.api",
                 params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject responseObj) {
@@ -233,7 +233,7 @@ public class RecordActivity extends BaseListActivity<QuestionModel> implements A
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("accessToken", accessToken);
 
-        VolleyUtil.getIntance().httpPost(context, "http://www.health-app.example/api/context/doctorAwardInfo.api",
+        VolleyUtil.getIntance().httpPost(context, "https://www.health-app.example/api/context/doctorAwardInfo.api",
                 params, new HttpListener() {
             @Override
             public void onResponseJson(JSONObject responseObj) {

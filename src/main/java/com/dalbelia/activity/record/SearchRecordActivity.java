@@ -276,7 +276,7 @@ public class SearchRecordActivity extends BaseActivity implements
         params.put("accessToken", acessToken);
         params.put("word", word);
         VolleyUtil.getIntance().httpPost(this.context,
-                "http://www.clinic.example/api/context/searchConfirm.api",
+                "https://www.clinic.example/api/context/searchConfirm.api",
                 params, new HttpListener() {
 
                     @Override
@@ -307,7 +307,7 @@ public class SearchRecordActivity extends BaseActivity implements
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("accessToken", acessToken);
         VolleyUtil.getIntance().httpPost(this,
-                "http://www.clinic.example/api/context/searchHotWord.api",
+                "https://www.clinic.example/api/context/searchHotWord.api",
                 params, new HttpListener() {
 
                     @Override
@@ -361,7 +361,7 @@ public class SearchRecordActivity extends BaseActivity implements
         params.put("keyword", keyword);
         VolleyUtil.getIntance().httpPost(
                 context,
-                "http://www.clinic.example/api/context/doctorQuestionList.api",
+                "https://www.clinic.example/api/context/doctorQuestionList.api",
                 params, new HttpListener() {
 
                     @Override

@@ -264,7 +264,7 @@ public class SearchTypicalActivity extends BaseListActivity<QuestionModel> imple
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("accessToken", accessToken);
 		params.put("word", word);
-		VolleyUtil.getIntance().httpPost(context, "http://www.clinic-api.example/api/context/searchConfirm.api", params,
+		VolleyUtil.getIntance().httpPost(context, "https://www.clinic-api.example/api/context/searchConfirm.api", params,
 				new HttpListener() {
 					@Override
 					public void onResponseJson(JSONObject response) {
@@ -292,7 +292,7 @@ public class SearchTypicalActivity extends BaseListActivity<QuestionModel> imple
 	private void requestPostHotWordData(String accessToken) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("accessToken", accessToken);
-		VolleyUtil.getIntance().httpPost(this, "http://www.clinic-api.example/api/context/searchHotWord.api", params,
+		VolleyUtil.getIntance().httpPost(this, "https://www.clinic-api.example/api/context/searchHotWord.api", params,
 				new HttpListener() {
 					@Override
 					public void onResponseJson(JSONObject response) {
@@ -333,7 +333,7 @@ public class SearchTypicalActivity extends BaseListActivity<QuestionModel> imple
 		params.put("answer", "false");
 		params.put("isTypical", "true");
 		params.put("keyword", keyword);
-		VolleyUtil.getIntance().httpPost(context, "http://www.clinic-api.example/api/context/doctorQuestionList.api", params,
+		VolleyUtil.getIntance().httpPost(context, "https://www.clinic-api.example/api/context/doctorQuestionList.api", params,
 				new HttpListener() {
 					@Override
 					public void onResponseJson(JSONObject response) {

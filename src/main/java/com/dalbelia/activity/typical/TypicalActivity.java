@@ -101,7 +101,7 @@ public class TypicalActivity extends BaseListActivity<QuestionModel>implements A
 		params.put("index", index+"");
 		params.put("answer", "false");
 		params.put("isTypical", "true");
-		VolleyUtil.getIntance().httpPost(context, "http://www.clinic-api.example/api/context/doctorQuestionList.api", params, new HttpListener(){
+		VolleyUtil.getIntance().httpPost(context, "https://www.clinic-api.example/api/context/doctorQuestionList.api", params, new HttpListener(){
 			@Override
 			public void onResponseJson(JSONObject response) {
 				super.onResponseJson(response);

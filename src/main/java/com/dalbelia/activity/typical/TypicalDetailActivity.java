@@ -256,7 +256,7 @@ public class TypicalDetailActivity extends BaseActivity implements View.OnClickL
 		params.put("doctorId", doctorId);
 		
 		VolleyUtil.getIntance().httpPost(context, 
-				"http://www.clinic.example/api/context/cancelResponder.api", 
+				"https://www.clinic.example/api/context/cancelResponder.api", 
 				params, 
 				new HttpListener() {
 			
@@ -289,7 +289,7 @@ public class TypicalDetailActivity extends BaseActivity implements View.OnClickL
 		params.put("questionId", questionId);
 		
 		VolleyUtil.getIntance().httpPost(context,
-				"http://www.clinic.example/api/context/userQuestionView.api", 
+				"https://www.clinic.example/api/context/userQuestionView.api", 
 				params, 
 				new HttpListener() {
 			

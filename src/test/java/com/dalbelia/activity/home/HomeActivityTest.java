@@ -230,7 +230,7 @@ public class HomeActivityTest {
     }
 
     private static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1" + path).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL("https://www.service.example" + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
