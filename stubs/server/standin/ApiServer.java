@@ -90,6 +90,7 @@ public class ApiServer {
             failing.add(r.p("path"));
             return ok("成功", null);
         });
+        open("/standin/sms.api", r -> ok("成功", store.codes.get(r.p("phone")))); // for the tests: the phone's last SMS code
         route("/api/context/doctorQuestionList.api", this::doctorQuestionList);
         route("/api/context/doctorStates.api", r -> ok("成功", new JSONObject().fluentPut("state", r.doctor.getString("state"))));
         route("/api/app_banner_config.api", r -> ok("成功", store.banners));
@@ -339,7 +340,10 @@ public class ApiServer {
         return ok("登录成功", result);
     }
 
-    /** SMS code for a password reset (the phone must be registered) or a registration (it must not be). */
+    /**
+     * SMS code for a password reset (the phone must be registered) or a registration (it must not be). The code goes
+     * to the phone alone; password and register check the one the user typed (validateCode).
+     */
     private JSONObject sendCode(Req r, boolean forReset) {
         String phone = r.p("acceptNo");
         boolean registered = Store.find(store.doctors, "username", phone) != null;
@@ -349,13 +353,16 @@ public class ApiServer {
         String code = String.format("%06d", random.nextInt(1_000_000));
         store.codes.put(phone, code);
         System.err.println("(SMS to " + phone + ") 验证码 " + code); // the phone's message, to whoever runs the server
-        return ok("验证码已发送", code);
+        return ok("验证码已发送", null);
     }
 
     private JSONObject password(Req r) {
         JSONObject d = Store.find(store.doctors, "username", r.p("username"));
         if (d == null) {
             return fail("该手机号未注册", null);
+        }
+        if (!codeMatches(r, r.p("username"))) {
+            return fail("验证码输入不正确", null);
         }
         d.put("password", r.p("password"));
         return ok("密码修改成功", null);
@@ -368,6 +375,9 @@ public class ApiServer {
         }
         if (password == null || password.length() < 6 || password.length() > 20) {
             return fail("密码长度应为6-20位", null);
+        }
+        if (!codeMatches(r, phone)) {
+            return fail("验证码输入不正确", null);
         }
         JSONObject d = new JSONObject(true);
         d.put("id", Store.nextId(store.doctors, "id"));
@@ -382,6 +392,16 @@ public class ApiServer {
         d.put("balance", "0.00");
         store.doctors.add(d);
         return ok("注册成功", null);
+    }
+
+    /** Whether validateCode is the last code sent to that phone; a matching code is used up. */
+    private boolean codeMatches(Req r, String phone) {
+        String code = r.p("validateCode");
+        if (code == null || !code.equals(store.codes.get(phone))) {
+            return false;
+        }
+        store.codes.remove(phone);
+        return true;
     }
 
     private JSONObject updateDoctor(Req r) {

@@ -19,6 +19,7 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.alibaba.fastjson.JSON;
 import com.android.sdksandbox.flags.FakeFeatureFlagsImpl;
 import com.android.sdksandbox.flags.Flags;
 import com.dalbelia.activity.login.LoginActivity;
@@ -33,10 +34,12 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.time.Duration;
 import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -181,6 +184,28 @@ public class Host {
         click(login.findViewById(R.id.btn_login));
         waitFor(() -> top() != login || ShadowToast.shownToastCount() > toasts); // every answer is toasted
         return top();
+    }
+
+    /** The last SMS code the stand-in server sent to that phone, as the phone shows it. */
+    public static String sms(String phone) {
+        return JSON.parseObject(standin("sms.api", "phone=" + phone)).getString("result");
+    }
+
+    /** Makes the stand-in server answer that API path (e.g. /api/context/xxx.api) with 500 until the next reset. */
+    public static void fail(String path) {
+        standin("fail.api", "path=" + path);
+    }
+
+    private static String standin(String api, String form) {
+        try {
+            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/standin/" + api).openConnection();
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public Activity top() {

@@ -55,9 +55,9 @@ public class HomeDrawerActivity extends BaseFragmentActivity implements IDrawerS
 
 		initializeView();
 
-		// When launched with push_type_id, the id is forwarded to MessageActivity. This activity
-		// stays underneath, so Back returns home.
-		if (!StringUtil.isBlank(getIntent().getStringExtra("push_type_id"))) {
+		// When launched with push_type_id, the id is forwarded to MessageActivity, once: a recreated
+		// activity has it open already. This activity stays underneath, so Back returns home.
+		if (savedInstanceState == null && !StringUtil.isBlank(getIntent().getStringExtra("push_type_id"))) {
 			Intent push = new Intent(context, MessageActivity.class);
 			push.putExtra("push_type_id", getIntent().getStringExtra("push_type_id"));
 			startActivity(push);

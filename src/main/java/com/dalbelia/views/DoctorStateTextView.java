@@ -30,6 +30,7 @@ public class DoctorStateTextView extends TextView {
 	}
 	
 	public void start() {
+		cancel();
 		isRun = true;
 		// The Handler binds to the calling thread's Looper, so call from the UI thread; the first
 		// update comes one second later.
@@ -38,9 +39,10 @@ public class DoctorStateTextView extends TextView {
 	}
 	
 	public void cancel() {
-		// A run already posted sees the cleared flag and does not repost.
+		// A run already posted is removed, so a later start runs a single chain.
 		isRun = false;
 		if(handler != null){
+			handler.removeCallbacks(runnable);
 			handler = null;
 		}
 	}

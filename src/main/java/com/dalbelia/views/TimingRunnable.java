@@ -41,8 +41,10 @@ public class TimingRunnable implements Runnable {
 
 	public void startTime(long current_time) {
 		// E.g. startTime(60000) reports 59000 after one second, then 58000, until finishTime.
+		// A countdown still running is replaced, not run alongside.
 		this.CURRENT_TIME = current_time;
 		isRun = true;
+		handler.removeCallbacks(this);
 		handler.postDelayed(this, TIME);
 
 	}

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,12 +21,15 @@ import com.dalbelia.bean.QuestionModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeDrawerActivityTest {
@@ -73,6 +77,34 @@ public class HomeDrawerActivityTest {
     private static ListAdapter questions(ListView list) {
         ListAdapter a = list.getAdapter();
         return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    @Test
+    public void failedRefreshShowsTheRefreshButtonAgain() {
+        startFromPush(null);
+        HomeDrawerActivity home = (HomeDrawerActivity) host.top();
+        ListView list = home.findViewById(R.id.data_listview);
+        assertTrue(host.waitFor(() -> questions(list).getCount() == 10));
+        Host.fail("/api/context/doctorQuestionList.api");
+        View refresh = Host.find(home.getWindow().getDecorView(), "刷新");
+        host.click(refresh);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.nav_refreshing).getVisibility());
+        assertTrue(host.waitFor(() -> refresh.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, home.findViewById(R.id.nav_refreshing).getVisibility());
+        assertEquals("无法连接服务器，请稍后再试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void recreatedHomeOpensPushedMessagesOnce() {
+        host.login("13800000001", "123456");
+        Application app = RuntimeEnvironment.getApplication();
+        Intent push = new Intent(app, HomeDrawerActivity.class).putExtra("push_type_id", "2");
+        Robolectric.buildActivity(HomeDrawerActivity.class, push).setup().recreate(); // e.g. the screen turns
+        int messages = 0;
+        for (Intent next; (next = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (next.getComponent().getClassName().equals(MessageActivity.class.getName())) messages++;
+        }
+        assertEquals(1, messages);
     }
 
     @Test

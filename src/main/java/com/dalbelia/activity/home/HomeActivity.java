@@ -133,6 +133,13 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
 
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 停止更换广告，不再持有本页
+        advHander.removeMessages(0);
+    }
+
     /**
      * 初始化滚动控件
      */
@@ -255,6 +262,13 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
                     @Override
                     public void onError(String exception) {
                         super.onError(exception);
+                        dataManager.showToast(exception);
+                        stopRefreshOrLoadmore();
+                        // 隐藏刷新条
+                        if (nav_refreshing.getVisibility() == View.VISIBLE) {
+                            nav_refreshing.setVisibility(View.GONE);
+                            nav_right.setVisibility(View.VISIBLE);
+                        }
                     }
                 }, false);
     }
@@ -275,46 +289,59 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
                             advModelList.addAll(JSONObject.parseArray(
                                     response.getString("result"),
                                     AdvModel.class));
-                            llAdvOne.loadHttpImage("http://www.service.example/file/accessImg.api?accessName="
-                                    + advModelList.get(0).getImage());
-                            llAdvTwo.loadHttpImage("http://www.service.example/file/accessImg.api?accessName="
-                                    + advModelList.get(1).getImage());
-                            llAdvThree.loadHttpImage("http://www.service.example/file/accessImg.api?accessName="
-                                    + advModelList.get(2).getImage());
+                            // 不足三条时，缺的页卡保留占位图，点击无反应
+                            if (advModelList.size() > 0) {
+                                llAdvOne.loadHttpImage("http://www.service.example/file/accessImg.api?accessName="
+                                        + advModelList.get(0).getImage());
+                            }
+                            if (advModelList.size() > 1) {
+                                llAdvTwo.loadHttpImage("http://www.service.example/file/accessImg.api?accessName="
+                                        + advModelList.get(1).getImage());
+                            }
+                            if (advModelList.size() > 2) {
+                                llAdvThree.loadHttpImage("http://www.service.example/file/accessImg.api?accessName="
+                                        + advModelList.get(2).getImage());
+                            }
 
-                            llAdvOne.setOnClickListener(new View.OnClickListener() {
+                            if (advModelList.size() > 0) {
+                                llAdvOne.setOnClickListener(new View.OnClickListener() {
 
-                                @Override
-                                public void onClick(View v) {
-                                    Bundle bundle = new Bundle();
-                                    bundle.putString("url",
-                                            advModelList.get(0).getUrl());
-                                    gotoActivity(AdvDetailActivity.class,
-                                            bundle);
-                                }
-                            });
-                            llAdvTwo.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("url",
+                                                advModelList.get(0).getUrl());
+                                        gotoActivity(AdvDetailActivity.class,
+                                                bundle);
+                                    }
+                                });
+                            }
+                            if (advModelList.size() > 1) {
+                                llAdvTwo.setOnClickListener(new View.OnClickListener() {
 
-                                @Override
-                                public void onClick(View v) {
-                                    Bundle bundle = new Bundle();
-                                    bundle.putString("url",
-                                            advModelList.get(1).getUrl());
-                                    gotoActivity(AdvDetailActivity.class,
-                                            bundle);
-                                }
-                            });
-                            llAdvThree.setOnClickListener(new View.OnClickListener() {
+                                    @Override
+                                    public void onClick(View v) {
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("url",
+                                                advModelList.get(1).getUrl());
+                                        gotoActivity(AdvDetailActivity.class,
+                                                bundle);
+                                    }
+                                });
+                            }
+                            if (advModelList.size() > 2) {
+                                llAdvThree.setOnClickListener(new View.OnClickListener() {
 
-                                @Override
-                                public void onClick(View v) {
-                                    Bundle bundle = new Bundle();
-                                    bundle.putString("url",
-                                            advModelList.get(2).getUrl());
-                                    gotoActivity(AdvDetailActivity.class,
-                                            bundle);
-                                }
-                            });
+                                    @Override
+                                    public void onClick(View v) {
+                                        Bundle bundle = new Bundle();
+                                        bundle.putString("url",
+                                                advModelList.get(2).getUrl());
+                                        gotoActivity(AdvDetailActivity.class,
+                                                bundle);
+                                    }
+                                });
+                            }
                         }
                     }
 

@@ -168,6 +168,13 @@ public class HomeMainFragment extends BaseListFragment<QuestionModel> implements
                     @Override
                     public void onError(String exception) {
                         super.onError(exception);
+                        dataManager.showToast(exception);
+                        stopRefreshOrLoadmore();
+                        // 隐藏刷新条
+                        if (nav_refreshing.getVisibility() == View.VISIBLE) {
+                            nav_refreshing.setVisibility(View.GONE);
+                            nav_right.setVisibility(View.VISIBLE);
+                        }
                     }
                 }, false);
     }

@@ -389,6 +389,7 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
             {
                 super.onError(errorString);
                 LogUtil.d("咨询详情请求失败：" + errorString);
+                dataManager.showToast(errorString);
             }
         }, false);
     }

@@ -36,7 +36,6 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
     private Button btn_ok;
     private Button btn_check;
     private Animation animation;
-    private String current_code = "7a136b88a5272ac67701022202d1d286";
     private String current_phone = "";
 
     private boolean flag = false;
@@ -129,14 +128,14 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         case R.id.btn_ok: {
             String mobile = et_name.getText().toString().trim();
             String psd = et_psd.getText().toString().trim();
+            String code = et_check.getText().toString().trim();
             if (!StringUtil.isMobile(mobile)) {
                 dataManager.showToast("请输入正确的手机号");
             } else if (StringUtil.isBlank(mobile)) {
                 dataManager.showToast("请输入手机号");
             } else if (!current_phone.equals(mobile)) {
                 dataManager.showToast("抱歉！您输入的验证码和当前手机号不匹配");
-            } else if (!et_check.getText().toString().trim()
-                    .equals(current_code)) {
+            } else if (StringUtil.isBlank(code)) {
                 dataManager.showToast("验证码输入不正确");
             } else if (StringUtil.isBlank(psd)) {
                 dataManager.showToast("密码不能为空");
@@ -144,7 +143,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                 dataManager.showToast("请输入6-20字母数字的密码");
             } else {
                 if (NetUtil.isNetworkAvailable((Activity) context)) {
-                    requestPostPasswordData(mobile, psd);
+                    requestPostPasswordData(mobile, psd, code);
                 } else {
                     Toast.makeText(context, R.string.NoSignalException,
                             Toast.LENGTH_SHORT).show();
@@ -171,8 +170,6 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
                         dataManager.showToast(response.getString("message"));
                         if (response
                                 .getIntValue("state") == 1) {
-                            current_code = response
-                                    .getString("result");
                             TimingRunnable.getInstance().setTimeingCallback(
                                     ForgetActivity.this);
                             TimingRunnable.getInstance().startTime(60 * 1000);
@@ -189,11 +186,12 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
     }
 
-    // 重置密码
-    private void requestPostPasswordData(String username, String password) {
+    // 重置密码，验证码由服务器核对
+    private void requestPostPasswordData(String username, String password, String validateCode) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("username", username);
         params.put("password", password);
+        params.put("validateCode", validateCode);
         VolleyUtil.getIntance().httpPost(context,
                 "https://www.clinic-app.example/api/password.api", params,
                 new HttpListener() {

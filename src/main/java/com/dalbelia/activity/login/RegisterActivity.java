@@ -26,7 +26,7 @@ import com.dalbelia.views.TimingRunnable;
 import java.util.HashMap;
 
 /**
- * 注册：手机号获取验证码，校验后以手机号和密码注册，成功后把手机号带回登录页
+ * 注册：手机号获取验证码，以手机号、密码和验证码注册（验证码由服务器核对），成功后把手机号带回登录页
  */
 public class RegisterActivity extends BaseActivity implements View.OnClickListener,
         TimingRunnable.TimeingCallback {
@@ -35,8 +35,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     private EditText et_name, et_psd, et_check;
     private Button btn_check;
     private Animation animation;
-    // 服务器返回的验证码，未获取前为空，任何输入都不匹配
-    private String current_code = null;
     private String current_phone = "";
     private boolean flag = false;
 
@@ -101,16 +99,17 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             return;
         }
         String psd = et_psd.getText().toString().trim();
+        String code = et_check.getText().toString().trim();
         if (!current_phone.equals(mobile)) {
             dataManager.showToast("抱歉！您输入的验证码和当前手机号不匹配");
-        } else if (!et_check.getText().toString().trim().equals(current_code)) {
+        } else if (StringUtil.isBlank(code)) {
             dataManager.showToast("验证码输入不正确");
         } else if (StringUtil.isBlank(psd)) {
             dataManager.showToast("密码不能为空");
         } else if (psd.length() < 6 || psd.length() > 20) {
             dataManager.showToast("请输入6-20字母数字的密码");
         } else {
-            requestPostRegisterData(mobile, psd);
+            requestPostRegisterData(mobile, psd, code);
         }
     }
 
@@ -127,7 +126,6 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                         super.onResponseJson(response);
                         dataManager.showToast(response.getString("message"));
                         if (response.getIntValue("state") == 1) {
-                            current_code = response.getString("result");
                             TimingRunnable.getInstance().setTimeingCallback(RegisterActivity.this);
                             TimingRunnable.getInstance().startTime(60 * 1000);
                         }
@@ -141,11 +139,12 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                 }, true);
     }
 
-    // 注册
-    private void requestPostRegisterData(final String username, String password) {
+    // 注册，验证码由服务器核对
+    private void requestPostRegisterData(final String username, String password, String validateCode) {
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("username", username);
         params.put("password", password);
+        params.put("validateCode", validateCode);
         VolleyUtil.getIntance().httpPost(context,
                 "https://www.clinic-app.example/api/register.api", params,
                 new HttpListener() {

@@ -2,6 +2,7 @@ package com.dalbelia.activity.home;
 
 import android.app.Activity;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -27,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -36,6 +38,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -178,6 +181,34 @@ public class HomeActivityTest {
         assertTrue(host.top() instanceof AdvDetailActivity);
         assertEquals("http://www.service.example/adv/3.html",
                 shadowOf((WebView) host.top().findViewById(R.id.wvHtml)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void failedRefreshAndLoadMoreCanBeTriedAgain() {
+        Host host = new Host();
+        ListView list = feed(host, "13800000001", Q1004);
+        Activity home = host.current();
+        Host.fail("/api/context/doctorQuestionList.api");
+        View refresh = Host.find(home.getWindow().getDecorView(), "刷新");
+        refresh.performClick();
+        assertTrue(host.waitFor(() -> refresh.getVisibility() == View.VISIBLE));
+        assertEquals(View.GONE, home.findViewById(R.id.nav_refreshing).getVisibility());
+        assertEquals("无法连接服务器，请稍后再试", ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
+        row(host, list, "查看更多").performClick();
+        assertTrue(host.waitFor(() -> ShadowToast.shownToastCount() > toasts));
+        assertNotNull(row(host, list, "查看更多")); // the footer offers it again, not a spinner
+    }
+
+    @Test
+    public void bannersStopTurningWhenHomeCloses() {
+        Host host = new Host();
+        host.login("13800000001", "123456");
+        Handler turner = ReflectionHelpers.getField(host.current(), "advHander");
+        assertTrue(turner.hasMessages(0));
+        host.top().finish(); // the tabs close, Home with them
+        host.settle();
+        assertFalse(turner.hasMessages(0));
     }
 
     /** The banner shows the server's image (the seeded ones are 8 px wide), not a placeholder. */

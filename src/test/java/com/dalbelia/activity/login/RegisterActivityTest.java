@@ -13,7 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,8 +34,7 @@ public class RegisterActivityTest {
         // the code the server sends to the phone; the countdown runs on the main looper
         assertTrue(host.waitFor(() -> "59".contentEquals(check.getText())));
         assertFalse(check.isEnabled());
-        String code = ReflectionHelpers.getField(register, "current_code");
-        ((EditText) register.findViewById(R.id.et_check)).setText(code);
+        ((EditText) register.findViewById(R.id.et_check)).setText(Host.sms("13900000009"));
         ((EditText) register.findViewById(R.id.et_psd)).setText("abc123");
         host.click(register.findViewById(R.id.btn_register));
         assertTrue(host.waitFor(() -> host.top() == login));
