@@ -33,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.time.Duration;
@@ -151,6 +152,17 @@ public class Host {
                 if (System.currentTimeMillis() > end) throw new IllegalStateException("stand-in server not running", e);
             }
             sleep(200);
+        }
+    }
+
+    /** Makes the stand-in server answer that API path (as /api/context/x.api) with 500 until the next test. */
+    public void fail(String path) {
+        try {
+            HttpURLConnection fail = (HttpURLConnection) new URL("http://127.0.0.1/standin/fail.api?path=" + path).openConnection();
+            fail.setRequestMethod("POST");
+            if (fail.getResponseCode() != 200) throw new IllegalStateException("fail.api: " + fail.getResponseCode());
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
         }
     }
 

@@ -86,8 +86,8 @@ public class ArticleSearchActivity extends BaseListActivity<ArticleModel> implem
                     }
                     data_update_listview.setVisibility(View.VISIBLE);
                     // One request per keystroke, with type "-1" and the currentPageIndex kept by
-                    // BaseListActivity. Each response replaces the whole list, so the one that
-                    // arrives last decides what is shown.
+                    // BaseListActivity. Only a response for the text still in the box replaces
+                    // the list, so a late answer to earlier text is dropped.
                     requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex, "-1",et_search.getText().toString().trim());
                     btn_delete.setVisibility(View.VISIBLE);
                 } else {
@@ -161,7 +161,7 @@ public class ArticleSearchActivity extends BaseListActivity<ArticleModel> implem
                 // untouched.
                 if (response.getIntValue("state") == 0) {
                     dataManager.againLogin(response.getString("message"), ArticleSearchActivity.this);
-                } else {
+                } else if (title.equals(et_search.getText().toString().trim())) {
                     // Any other state drops the old results first. Only state 1 refills them, so
                     // another state leaves an empty list without showing the no-data view.
                     if (dataUpdateList.size() > 0) {
@@ -183,8 +183,9 @@ public class ArticleSearchActivity extends BaseListActivity<ArticleModel> implem
             @Override
             public void onError(String error) {
                 super.onError(error);
-                if (dataUpdateList.size() > 0) {
+                if (dataUpdateList.size() > 0 && title.equals(et_search.getText().toString().trim())) {
                     dataUpdateList.clear();
+                    update_adapter.notifyDataSetChanged();
                 }
             }
         }, false);

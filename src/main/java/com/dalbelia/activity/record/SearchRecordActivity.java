@@ -290,10 +290,6 @@ public class SearchRecordActivity extends BaseActivity implements
                     @Override
                     public void onError(String error) {
                         super.onError(error);
-                        if (dataUpdateList.size() > 0) {
-                            dataUpdateList.clear();
-                            update_adapter.notifyDataSetChanged();
-                        }
                     }
                 }, false);
     }
@@ -367,6 +363,10 @@ public class SearchRecordActivity extends BaseActivity implements
                     @Override
                     public void onResponseJson(JSONObject response) {
                         super.onResponseJson(response);
+                        // 输入框已换了词,丢弃旧词的结果
+                        if (!keyword.equals(et_search.getText().toString().trim())) {
+                            return;
+                        }
                         if (dataUpdateList.size() > 0) {
                             dataUpdateList.clear();
                         }
@@ -386,7 +386,7 @@ public class SearchRecordActivity extends BaseActivity implements
                     @Override
                     public void onError(String error) {
                         super.onError(error);
-                        if (dataUpdateList.size() > 0) {
+                        if (dataUpdateList.size() > 0 && keyword.equals(et_search.getText().toString().trim())) {
                             dataUpdateList.clear();
                             update_adapter.notifyDataSetChanged();
                         }

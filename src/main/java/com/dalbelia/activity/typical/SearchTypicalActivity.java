@@ -277,9 +277,6 @@ public class SearchTypicalActivity extends BaseListActivity<QuestionModel> imple
 					@Override
 					public void onError(String error) {
 						super.onError(error);
-						if (dataUpdateList.size() > 0) {
-							dataUpdateList.clear();
-						}
 					}
 				}, false);
 	}
@@ -338,6 +335,10 @@ public class SearchTypicalActivity extends BaseListActivity<QuestionModel> imple
 					@Override
 					public void onResponseJson(JSONObject response) {
 						super.onResponseJson(response);
+						// 输入框已换了词,丢弃旧词的结果
+						if (!keyword.equals(et_search.getText().toString().trim())) {
+							return;
+						}
 						// 先清除以前的数据
 						if (dataUpdateList.size() > 0) {
 							dataUpdateList.clear();
@@ -357,8 +358,9 @@ public class SearchTypicalActivity extends BaseListActivity<QuestionModel> imple
 					@Override
 					public void onError(String error) {
 						super.onError(error);
-						if (dataUpdateList.size() > 0) {
+						if (dataUpdateList.size() > 0 && keyword.equals(et_search.getText().toString().trim())) {
 							dataUpdateList.clear();
+							update_adapter.notifyDataSetChanged();
 						}
 					}
 				}, false);

@@ -175,6 +175,19 @@ public class MineEntriesTest {
     }
 
     @Test
+    public void failedArticleSearchEmptiesTheListItShows() {
+        Host host = new Host();
+        host.click(open(host, R.id.llArticle).findViewById(R.id.nav_right));
+        ArticleSearchActivity search = (ArticleSearchActivity) host.top();
+        ListView found = search.findViewById(R.id.data_update_listview);
+        type(search, R.id.et_search, "急疹");
+        assertTrue(host.waitFor(() -> found.getCount() == 1));
+        host.fail("/api/context/articleList.api");
+        type(search, R.id.et_search, "急");
+        assertTrue(host.waitFor(() -> found.getCount() == 0)); // the list is told its row is gone
+    }
+
+    @Test
     public void sharingHandsTheArticleToWeChat() {
         WXAPIFactory.lastReq = null;
         Host host = new Host();

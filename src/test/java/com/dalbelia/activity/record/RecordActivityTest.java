@@ -82,6 +82,16 @@ public class RecordActivityTest {
         assertEquals(Arrays.asList("出疹", "湿疹", "三天", "发作", "高烧", "反复", "退烧", "脸上", "朵朵", "天天"), shown);
     }
 
+    @Test
+    public void lateAnswerToClearedTextLeavesTheHotWordsShown() {
+        SearchRecordActivity search = openSearch();
+        ((EditText) search.findViewById(R.id.et_search)).setText("便秘"); // no match: its answer shows the no-data view
+        ((EditText) search.findViewById(R.id.et_search)).setText("");
+        host.pause(500); // the answer for 便秘 comes back
+        assertEquals(View.GONE, search.findViewById(R.id.llNoData).getVisibility());
+        assertEquals(View.VISIBLE, search.findViewById(R.id.llHotWord).getVisibility());
+    }
+
     private RecordActivity openRecordTab() {
         Activity tabs = host.login("13800000001", "123456");
         host.click(tabs.findViewById(R.id.rbRecord));

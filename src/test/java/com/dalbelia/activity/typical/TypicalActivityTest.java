@@ -78,10 +78,41 @@ public class TypicalActivityTest {
         assertEquals("1005", host.top().getIntent().getStringExtra("questionId"));
     }
 
+    @Test
+    public void failedSearchEmptiesTheResultsItShows() {
+        SearchTypicalActivity search = openSearch("疹");
+        ListView results = search.findViewById(R.id.data_update_listview);
+        assertTrue(host.waitFor(() -> results.getCount() == 1));
+        host.fail("/api/context/doctorQuestionList.api");
+        ((EditText) search.findViewById(R.id.et_search)).setText("湿疹");
+        assertTrue(host.waitFor(() -> results.getCount() == 0)); // the list is told its row is gone
+    }
+
+    @Test
+    public void failedSearchConfirmKeepsTheResults() {
+        SearchTypicalActivity search = openSearch("疹");
+        ListView results = search.findViewById(R.id.data_update_listview);
+        assertTrue(host.waitFor(() -> results.getChildCount() == 1));
+        host.fail("/api/context/searchConfirm.api");
+        host.click(results.getChildAt(0));
+        host.pause(300); // the confirm's failure comes back
+        host.back();
+        host.click(results.getChildAt(0)); // the row shown still opens its case
+        assertEquals("1005", host.top().getIntent().getStringExtra("questionId"));
+    }
+
     private TypicalActivity openConsultTab() {
         Activity tabs = host.login("13800000001", "123456");
         host.click(tabs.findViewById(R.id.rbConsult));
         return (TypicalActivity) host.current();
+    }
+
+    /** Opens the search from the Consult tab and types the word. */
+    private SearchTypicalActivity openSearch(String word) {
+        host.click(openConsultTab().findViewById(R.id.nav_right));
+        SearchTypicalActivity search = (SearchTypicalActivity) host.top();
+        ((EditText) search.findViewById(R.id.et_search)).setText(word);
+        return search;
     }
 
     /** The question ids the list holds, in order (header and footer rows left out). */
