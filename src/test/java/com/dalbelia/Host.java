@@ -157,17 +157,6 @@ public class Host {
         }
     }
 
-    /** Makes the stand-in server answer that API path (as /api/context/x.api) with 500 until the next test. */
-    public void fail(String path) {
-        try {
-            HttpURLConnection fail = (HttpURLConnection) new URL("http://127.0.0.1/standin/fail.api?path=" + path).openConnection();
-            fail.setRequestMethod("POST");
-            if (fail.getResponseCode() != 200) throw new IllegalStateException("fail.api: " + fail.getResponseCode());
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
     public <T extends Activity> T start(Class<T> cls) {
         return start(new Intent(RuntimeEnvironment.getApplication(), cls), null, -1);
     }

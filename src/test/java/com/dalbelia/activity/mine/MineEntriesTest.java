@@ -182,7 +182,7 @@ public class MineEntriesTest {
         ListView found = search.findViewById(R.id.data_update_listview);
         type(search, R.id.et_search, "急疹");
         assertTrue(host.waitFor(() -> found.getCount() == 1));
-        host.fail("/api/context/articleList.api");
+        Host.fail("/api/context/articleList.api");
         type(search, R.id.et_search, "急");
         assertTrue(host.waitFor(() -> found.getCount() == 0)); // the list is told its row is gone
     }

@@ -83,7 +83,7 @@ public class TypicalActivityTest {
         SearchTypicalActivity search = openSearch("疹");
         ListView results = search.findViewById(R.id.data_update_listview);
         assertTrue(host.waitFor(() -> results.getCount() == 1));
-        host.fail("/api/context/doctorQuestionList.api");
+        Host.fail("/api/context/doctorQuestionList.api");
         ((EditText) search.findViewById(R.id.et_search)).setText("湿疹");
         assertTrue(host.waitFor(() -> results.getCount() == 0)); // the list is told its row is gone
     }
@@ -93,7 +93,7 @@ public class TypicalActivityTest {
         SearchTypicalActivity search = openSearch("疹");
         ListView results = search.findViewById(R.id.data_update_listview);
         assertTrue(host.waitFor(() -> results.getChildCount() == 1));
-        host.fail("/api/context/searchConfirm.api");
+        Host.fail("/api/context/searchConfirm.api");
         host.click(results.getChildAt(0));
         host.pause(300); // the confirm's failure comes back
         host.back();
