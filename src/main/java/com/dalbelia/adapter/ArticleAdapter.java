@@ -49,9 +49,12 @@ public class ArticleAdapter<T extends BaseModel> extends Adapter {
         tvTime.setText("彩虹育儿" + model.getUpdateDate());
 
         // Only a non-empty cover name is fetched. It is appended unencoded to the accessImg.api
-        // query, so it is sent exactly as the model holds it.
+        // query, so it is sent exactly as the model holds it. Without one the image is cleared, as a
+        // reused row may still show another article's cover.
         if(!TextUtils.isEmpty(model.getCoverImage())){
             ivImage.loadHttpImage("http://www.clinic-host.example/file/accessImg.api?accessName=" + model.getCoverImage());
+        } else {
+            ivImage.loadHttpImage(null);
         }
 
         return convertView;

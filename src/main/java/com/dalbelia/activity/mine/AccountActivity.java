@@ -102,6 +102,9 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_gain_money: {//提现
+                if (accountModel == null) {// the balance has not loaded yet
+                    break;
+                }
                 Bundle bundle = new Bundle();
                 bundle.putString("accountLimit",accountModel.getAccountLimit());
                 // 3031 is the request code; the result is not inspected, because the refresh comes

@@ -96,7 +96,7 @@ public class GainMoneyActivity extends BaseActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.btn_ok:
-                if (StringUtil.isBlank(et_account_limit.getText().toString().trim())) {
+                if (StringUtil.isBlank(et_account_limit.getText().toString().trim()) || et_account_limit.getText().toString().trim().equals(".")) {
                     dataManager.showToast("请输入提现金额");
                 } else {
                     // Zero and negative amounts get the same message. With a balance of 100.0,
@@ -105,6 +105,8 @@ public class GainMoneyActivity extends BaseActivity implements View.OnClickListe
                         dataManager.showToast("提现金额不能小于0");
                     } else if (Double.parseDouble(et_account_limit.getText().toString().trim()) > accountLimit) {
                         dataManager.showToast("提现金额大于当前余额");
+                    } else if (StringUtil.isBlank(dataManager.readTempData("bank_account_no"))) {
+                        dataManager.showToast("请选择提现账号");
                     } else {
                         if (NetUtil.isNetworkAvailable((Activity) context)) {
                             // The amount is sent as the trimmed text the user typed, not the

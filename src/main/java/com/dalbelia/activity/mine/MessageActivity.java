@@ -148,7 +148,7 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
 				super.onResponseJson(response);
 				if(response.getIntValue("state") == 0){
 					dataManager.againLogin(response.getString("message"), MessageActivity.this);
-				}else{
+				}else if(type == MessageActivity.this.type){
 					if(scrollState == STATE.REFRESH){
 						dataList.clear();
 					}
@@ -182,6 +182,7 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
 			@Override
 			public void onError(String error) {
 				super.onError(error);
+				stopRefreshOrLoadmore();
 			}
 		}, false);
 	}

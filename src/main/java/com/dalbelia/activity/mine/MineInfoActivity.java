@@ -123,8 +123,8 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
     @Override
     protected void initializeData() {
         tv_name.setText(dataManager.readTempData("real_name"));
-        tv_select_hospital.setText(dataManager.readTempData("hospital"));
-        tv_select_unit.setText(dataManager.readTempData("hospital_Office"));
+        tv_select_hospital.setText(hospital);
+        tv_select_unit.setText(hospitalOffice);
         tv_select_position.setText(dataManager.readTempData("position"));
         if (dataManager.readTempData("sex").equals("1"))
         {
@@ -424,7 +424,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                 super.onResponseJson(response);
                 if (response.getIntValue("state") == 1) {
                     hospitalList = JSON.parseArray(response.getString("result"), HospitalModel.class);
-                    requestPostHospitalOfficeData(accessToken, hospitalList.get(0).getId());
+                    requestPostHospitalOfficeData(accessToken, hospitalId);
                 }
             }
 
@@ -436,7 +436,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
         }, false);
     }
     //获取科室
-    private void requestPostHospitalOfficeData(final String accessToken, String hospitalId) {
+    private void requestPostHospitalOfficeData(final String accessToken, final String hospitalId) {
         HashMap<String, String> params = new HashMap<>();
         params.put("accessToken", accessToken);
         params.put("hospitalId", hospitalId);
@@ -445,7 +445,8 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onResponseJson(JSONObject response) {
                 super.onResponseJson(response);
-                if (response.getIntValue("state") == 1) {
+                // An answer for a hospital that is no longer the chosen one is dropped.
+                if (response.getIntValue("state") == 1 && hospitalId.equals(MineInfoActivity.this.hospitalId)) {
                     unitList = JSON.parseArray(response.getString("result"), HospitalModel.class);
                 }
             }

@@ -1,9 +1,13 @@
 package com.dalbelia.activity.mine;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -17,13 +21,18 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -214,5 +223,77 @@ public class MineEntriesTest {
         host.click(feedback.findViewById(R.id.btn_apply));
         assertTrue(host.waitFor(() -> host.top() != feedback));
         assertTrue(ShadowToast.showedToast("感谢您的反馈")); // the stand-in's answer
+    }
+
+    /** Makes the stand-in answer that API path with 500 until the next test's reset. */
+    private static void answer500(String path) throws Exception {
+        HttpURLConnection fail = (HttpURLConnection) new URL("http://127.0.0.1/standin/fail.api").openConnection();
+        fail.setRequestMethod("POST");
+        fail.setDoOutput(true);
+        fail.getOutputStream().write(("path=" + path).getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, fail.getResponseCode());
+    }
+
+    /** Whether the row's cover shows a picture. */
+    private static boolean showsCover(View row) {
+        ImageView cover = row.findViewById(R.id.ivImage);
+        return cover.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) cover.getDrawable()).getBitmap() != null;
+    }
+
+    @Test
+    public void withdrawBeforeTheAccountLoadedStaysOnTheAccount() throws Exception {
+        Host host = new Host();
+        answer500("/money/context/fortuneAccountCenter.api");
+        AccountActivity account = (AccountActivity) open(host, R.id.llAccount);
+        host.pause(300);
+        host.click(account.findViewById(R.id.btn_gain_money));
+        assertTrue(host.top() == account);
+    }
+
+    /** Opens the withdrawal, with no account chosen yet, confirms that amount and returns the toast shown. */
+    private static String withdraw(String amount) {
+        Host host = new Host();
+        host.click(openAccount(host).findViewById(R.id.btn_gain_money));
+        GainMoneyActivity gain = (GainMoneyActivity) host.top();
+        type(gain, R.id.et_account_limit, amount);
+        host.click(gain.findViewById(R.id.btn_ok));
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    @Test
+    public void withdrawWithoutAnAccountAsksForOne() {
+        assertEquals("请选择提现账号", withdraw("10"));
+    }
+
+    @Test
+    public void loneDecimalPointIsNoAmount() {
+        assertEquals("请输入提现金额", withdraw("."));
+    }
+
+    @Test
+    public void pushedSystemTabListsSystemNoticesAlone() {
+        Host host = new Host();
+        host.login("13800000001", "123456");
+        Application app = RuntimeEnvironment.getApplication();
+        app.startActivity(new Intent(app, MessageActivity.class).putExtra("push_type_id", "2").addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        host.settle();
+        ListView list = host.top().findViewById(R.id.data_listview);
+        assertTrue(host.waitFor(() -> list.getCount() > 2));
+        host.pause(500); // the question list asked for on open has come back too
+        assertEquals(List.of("系统通知", "系统通知"), titles(host, list));
+    }
+
+    @Test
+    public void rowReusedForAnArticleWithoutCoverShowsNone() {
+        Host host = new Host();
+        ArticleActivity articles = (ArticleActivity) open(host, R.id.llArticle);
+        ListView list = articles.findViewById(R.id.data_listview);
+        assertTrue(host.waitFor(() -> list.getCount() == 6 && showsCover(row(host, list, 1)))); // 幼儿急疹 has a cover
+        host.click(articles.findViewById(R.id.llOffice));
+        choose(host, "精华育儿文章"); // neither has a cover
+        assertTrue(host.waitFor(() -> list.getCount() == 4));
+        host.pause(300);
+        assertFalse(showsCover(row(host, list, 1)));
+        assertFalse(showsCover(row(host, list, 2)));
     }
 }

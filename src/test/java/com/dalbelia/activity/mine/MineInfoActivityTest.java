@@ -64,7 +64,7 @@ public class MineInfoActivityTest {
         Host host = new Host();
         Activity info = host.login("13800000003", "123456");
         assertTrue(info instanceof MineInfoActivity);
-        host.pause(500); // the hospital list loads on open and again after the state; both load hospital 1's offices
+        host.pause(500); // the hospital list loads on open and again after the state; neither finds offices, as no hospital is saved
         edit(host, info, R.id.rl_name, "王芳");
         host.click(info.findViewById(R.id.rl_sex));
         host.click(host.top().findViewById(R.id.ll_woman));
@@ -132,5 +132,21 @@ public class MineInfoActivityTest {
         choose(host, info, R.id.rl_select_hospital, "示例第一医院");
         host.click(info.findViewById(R.id.btn_apply));
         assertEquals("请选择所在科室", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void officePickerOffersTheSavedHospitalsOffices() {
+        Host host = new Host();
+        Activity info = profile(host, "13800000001");
+        choose(host, info, R.id.rl_select_hospital, "示例妇幼保健院"); // not the first hospital
+        choose(host, info, R.id.rl_select_unit, "新生儿科");
+        host.click(info.findViewById(R.id.btn_apply));
+        assertTrue(host.waitFor(() -> "提交成功".equals(ShadowToast.getTextOfLatestToast())));
+        host.click(Host.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "确定"));
+        host.click(host.top().findViewById(R.id.rbMine));
+        host.click(host.current().findViewById(R.id.llMineInfo));
+        Activity again = host.top();
+        choose(host, again, R.id.rl_select_unit, "儿童保健科");
+        assertEquals("儿童保健科", text(again, R.id.tv_select_unit));
     }
 }
