@@ -25,9 +25,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -238,15 +235,6 @@ public class MineEntriesTest {
         assertTrue(ShadowToast.showedToast("感谢您的反馈")); // the stand-in's answer
     }
 
-    /** Makes the stand-in answer that API path with 500 until the next test's reset. */
-    private static void answer500(String path) throws Exception {
-        HttpURLConnection fail = (HttpURLConnection) new URL("http://127.0.0.1/standin/fail.api").openConnection();
-        fail.setRequestMethod("POST");
-        fail.setDoOutput(true);
-        fail.getOutputStream().write(("path=" + path).getBytes(StandardCharsets.UTF_8));
-        assertEquals(200, fail.getResponseCode());
-    }
-
     /** Whether the row's cover shows a picture. */
     private static boolean showsCover(View row) {
         ImageView cover = row.findViewById(R.id.ivImage);
@@ -256,7 +244,7 @@ public class MineEntriesTest {
     @Test
     public void withdrawBeforeTheAccountLoadedStaysOnTheAccount() throws Exception {
         Host host = new Host();
-        answer500("/money/context/fortuneAccountCenter.api");
+        Host.fail("/money/context/fortuneAccountCenter.api");
         AccountActivity account = (AccountActivity) open(host, R.id.llAccount);
         host.pause(300);
         host.click(account.findViewById(R.id.btn_gain_money));
