@@ -130,6 +130,7 @@ public class MedicineAddActivity extends BaseActivity implements View.OnClickLis
 					if (NetUtil.isNetworkAvailable((Activity) context)) {
 						new LoadImageUpdateTask(dataManager.readTempData("access_token"), options.destFile).execute();
 					} else {
+						view_loading.setVisibility(View.GONE);
 						dataManager.showToast(R.string.NoSignalException);
 					}
 					break;
@@ -138,7 +139,8 @@ public class MedicineAddActivity extends BaseActivity implements View.OnClickLis
 				case 3020:
 					imageUri = data.getData();
 					options.uri = imageUri;
-					options.destFile = ImageCropUtil.getInstance(context).uri2File(imageUri);
+					File picked = ImageCropUtil.getInstance(context).uri2File(imageUri); // compress a copy, not the gallery's file
+					options.destFile = picked == null ? null : new File(getCacheDir(), picked.getName());
 					options.maxWidth = getWindowManager().getDefaultDisplay().getWidth();
 					options.maxHeight = getWindowManager().getDefaultDisplay().getHeight();
 					compress.compressFromUri(this, options);
@@ -146,6 +148,7 @@ public class MedicineAddActivity extends BaseActivity implements View.OnClickLis
 					if (NetUtil.isNetworkAvailable((Activity) context)) {
 						new LoadImageUpdateTask(dataManager.readTempData("access_token"), options.destFile).execute();
 					} else {
+						view_loading.setVisibility(View.GONE);
 						dataManager.showToast(R.string.NoSignalException);
 					}
 					break;

@@ -129,7 +129,8 @@ public class MedicineUpdateActivity extends BaseActivity implements View.OnClick
                     // 打开手机中的相册
                     imageUri = data.getData();
                     options.uri = imageUri;
-                    options.destFile = ImageCropUtil.getInstance(context).uri2File(imageUri);
+                    File picked = ImageCropUtil.getInstance(context).uri2File(imageUri); // compress a copy, not the gallery's file
+                    options.destFile = picked == null ? null : new File(getCacheDir(), picked.getName());
                     options.maxWidth = getWindowManager().getDefaultDisplay().getWidth();
                     options.maxHeight = getWindowManager().getDefaultDisplay().getHeight();
                     compress.compressFromUri(this, options);
@@ -139,6 +140,7 @@ public class MedicineUpdateActivity extends BaseActivity implements View.OnClick
                         new LoadImageUpdateTask(dataManager.readTempData("access_token"),
                                 options.destFile).execute();
                     } else {
+                        view_loading.setVisibility(View.GONE);
                         dataManager
                                 .showToast(R.string.NoSignalException);
                     }
@@ -156,6 +158,7 @@ public class MedicineUpdateActivity extends BaseActivity implements View.OnClick
                         new LoadImageUpdateTask(dataManager.readTempData("access_token"),
                                 options.destFile).execute();
                     } else {
+                        view_loading.setVisibility(View.GONE);
                         dataManager
                                 .showToast(R.string.NoSignalException);
                     }

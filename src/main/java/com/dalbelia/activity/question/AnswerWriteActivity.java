@@ -144,7 +144,8 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 
 				imageUri = data.getData();
 				options.uri = imageUri;
-				options.destFile = ImageCropUtil.getInstance(context).uri2File(imageUri);
+				File picked = ImageCropUtil.getInstance(context).uri2File(imageUri); // compress a copy, not the gallery's file
+				options.destFile = picked == null ? null : new File(getCacheDir(), picked.getName());
 				options.maxWidth = getWindowManager().getDefaultDisplay().getWidth();
 				options.maxHeight = getWindowManager().getDefaultDisplay().getHeight();
 				compress.compressFromUri(this, options);
@@ -156,6 +157,7 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 					new LoadImageUpdateTask(dataManager.readTempData("access_token"), options.destFile)
 							.execute((Void) null);
 				} else {
+					v.getView_loading().setVisibility(View.GONE);
 					dataManager.showToast(R.string.NoSignalException);
 				}
 				break;
@@ -164,8 +166,9 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 				Bitmap cameraBitmap = (Bitmap) data.getParcelableExtra("data");
 				ImageCropUtil.getInstance(context).cameraBitmap = cameraBitmap;
 				if (NetUtil.isNetworkAvailable((Activity) context)) {
-					new LoadImageUpdateTask(dataManager.readTempData("access_token"), ImageCropUtil.getInstance(context)
-							.getRequestImageFile()).execute((Void) null);
+					File cropFile = ImageCropUtil.getInstance(context).getRequestImageFile();
+					imageUri = cropFile == null ? null : Uri.fromFile(cropFile); // shown once uploaded
+					new LoadImageUpdateTask(dataManager.readTempData("access_token"), cropFile).execute((Void) null);
 				} else {
 					Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
 				}
@@ -187,6 +190,7 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 					new LoadImageUpdateTask(dataManager.readTempData("access_token"), options.destFile)
 							.execute((Void) null);
 				} else {
+					v3.getView_loading().setVisibility(View.GONE);
 					dataManager.showToast(R.string.NoSignalException);
 				}
 				break;
@@ -255,6 +259,7 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] bytes, Throwable throwable) {
 				super.onFailure(statusCode, headers, bytes, throwable);
+				cancelProgressDialog();
 				dataManager.showToast("请求失败");
 			}
 

@@ -1,11 +1,17 @@
 package com.dalbelia.activity.medicinebox;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.Uri;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalbelia.Host;
 import com.dalbelia.R;
 import com.dalbelia.activity.home.QuestionDetailActivity;
+import com.dalbelia.views.questionlistview.QuestionAddImageView;
 import com.dalbelia.views.questionlistview.QuestionAddMedicineImageView;
 
 import org.junit.Test;
@@ -17,11 +23,20 @@ import org.robolectric.shadows.ShadowToast;
 
 import android.view.View;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
 import static com.dalbelia.activity.home.QuestionDetailActivityTest.open;
 import static com.dalbelia.activity.home.QuestionDetailActivityTest.rowOf;
+import static com.dalbelia.activity.home.QuestionDetailActivityTest.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h2000dp")
@@ -73,5 +88,41 @@ public class AnswerWriteMedicineActivityTest {
         assertEquals("不支持emoji表情", ShadowToast.getTextOfLatestToast());
         host.pause(300);
         assertSame(answer, host.top());
+    }
+
+    @Test
+    public void failedReplyClosesLoadingDialogAndKeepsTheAnswer() throws Exception {
+        Host host = new Host();
+        AnswerWriteMedicineActivity answer = answerScreen(host, open(host, R.id.rbHome, "夜里咳嗽厉害"));
+        HttpURLConnection fail = (HttpURLConnection) new URL("http://127.0.0.1/standin/fail.api").openConnection();
+        fail.setRequestMethod("POST");
+        fail.setDoOutput(true);
+        try (OutputStream out = fail.getOutputStream()) {
+            out.write("path=/api/context/reply.api".getBytes("UTF-8"));
+        }
+        assertEquals(200, fail.getResponseCode());
+        ((EditText) answer.findViewById(R.id.et_description)).setText("多喝温水，观察两天");
+        host.click(answer.findViewById(R.id.nav_right));
+        assertTrue(host.waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast())));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertSame(answer, host.top());
+    }
+
+    @Test
+    public void galleryPickOfflineLeavesNoLoadingOnThePhoto() throws Exception {
+        Host host = new Host();
+        AnswerWriteMedicineActivity answer = answerScreen(host, open(host, R.id.rbHome, "夜里咳嗽厉害"));
+        shadowOf(answer.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        QuestionAddImageView photos = answer.findViewById(R.id.add_image_view);
+        host.click(photos.getImageViewList().get(0).getView_image());
+        tap(host, "相册");
+        File png = File.createTempFile("photo", ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        Host.External pick = host.external.get(host.external.size() - 1);
+        host.deliver(pick.caller, pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertEquals("网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, photos.getImageViewList().get(0).getView_loading().getVisibility());
     }
 }

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -20,11 +22,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.nio.file.Files;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MedicineBoxShowActivityTest {
@@ -56,6 +62,65 @@ public class MedicineBoxShowActivityTest {
 
     private void type(int id, String text) {
         ((EditText) host.top().findViewById(id)).setText(text);
+    }
+
+    /** Writes a small PNG to out and closes it: the picture a gallery or a camera keeps. */
+    private static void picture(OutputStream out) throws Exception {
+        try (OutputStream o = out) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, o);
+        }
+    }
+
+    /** Taps the screen's image, takes a photo with the camera, then picks one from the gallery; both offline. */
+    private void photoAndGalleryPickOffline(Activity screen, int imageId) throws Exception {
+        shadowOf(screen.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        host.click(screen.findViewById(imageId));
+        sheet("拍照");
+        Host.External camera = host.external.get(host.external.size() - 1);
+        picture(screen.getContentResolver().openOutputStream(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)));
+        host.deliver(camera.caller, camera.requestCode, Activity.RESULT_OK, null);
+        assertEquals("网络不可用，请检查网络连接", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, screen.findViewById(R.id.view_loading).getVisibility());
+        host.click(screen.findViewById(imageId));
+        sheet("相册");
+        File png = File.createTempFile("gallery", ".png");
+        picture(new FileOutputStream(png));
+        Host.External pick = host.external.get(host.external.size() - 1);
+        host.deliver(pick.caller, pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertEquals(View.GONE, screen.findViewById(R.id.view_loading).getVisibility());
+    }
+
+    @Test
+    public void imageKitPhotoOrGalleryPickOfflineLeavesNoLoadingOverlay() throws Exception {
+        openBox();
+        host.click(host.top().findViewById(R.id.nav_right));
+        sheet("添加图片锦囊");
+        photoAndGalleryPickOffline(host.top(), R.id.view_image);
+    }
+
+    @Test
+    public void editedKitPhotoOrGalleryPickOfflineLeavesNoLoadingOverlay() throws Exception {
+        GridView grid = openBox();
+        host.click(kit(grid, "湿疹药膏"));
+        sheet("编辑");
+        photoAndGalleryPickOffline(host.top(), R.id.iv_medicine_image);
+    }
+
+    @Test
+    public void uploadingAGalleryPictureLeavesTheGalleryFileAsItWas() throws Exception {
+        openBox();
+        host.click(host.top().findViewById(R.id.nav_right));
+        sheet("添加图片锦囊");
+        Activity add = host.top();
+        host.click(add.findViewById(R.id.view_image));
+        sheet("相册");
+        File png = File.createTempFile("gallery", ".png");
+        picture(new FileOutputStream(png));
+        byte[] before = Files.readAllBytes(png.toPath());
+        Host.External pick = host.external.get(host.external.size() - 1);
+        host.deliver(pick.caller, pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png)));
+        assertTrue(host.waitFor(() -> add.findViewById(R.id.view_loading).getVisibility() == View.GONE));
+        assertArrayEquals(before, Files.readAllBytes(png.toPath()));
     }
 
     @Test
