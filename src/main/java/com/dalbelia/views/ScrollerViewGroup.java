@@ -62,7 +62,8 @@ public class ScrollerViewGroup extends ViewGroup {
 		LogUtil.d(TAG, "--------- onMeasure child size " + childCount + " ---------");
 		for(int i = 0; i < childCount; i++) {
 			View child = this.getChildAt(i);
-			child.measure(Screen.getInstance().widthPixels, Screen.getInstance().heightPixels);
+			child.measure(MeasureSpec.makeMeasureSpec(Screen.getInstance().widthPixels, MeasureSpec.EXACTLY),
+					MeasureSpec.makeMeasureSpec(Screen.getInstance().heightPixels, MeasureSpec.EXACTLY));
 		}			
 	}
 

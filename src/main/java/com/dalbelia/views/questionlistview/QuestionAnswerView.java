@@ -52,6 +52,7 @@ public class QuestionAnswerView extends LinearLayout {
 	private List<String> titleList = new ArrayList<String>();
 	private List<HttpImageView> imageViewList = new ArrayList<HttpImageView>();
 	private List<Rect> rectList = new ArrayList<Rect>();
+	private List<ViewTreeObserver.OnPreDrawListener> preDrawListenerList = new ArrayList<ViewTreeObserver.OnPreDrawListener>();
 	private LinearLayout frame_image_top_linearlayout;
 	private LinearLayout frame_image_bottom_linearlayout;
 	private LinearLayout frame_image_linearlayout;
@@ -185,7 +186,7 @@ public class QuestionAnswerView extends LinearLayout {
 			}
 		});
 
-		image.getViewTreeObserver().addOnPreDrawListener(
+		ViewTreeObserver.OnPreDrawListener preDrawListener =
 				new ViewTreeObserver.OnPreDrawListener() {
 
 					@Override
@@ -205,7 +206,9 @@ public class QuestionAnswerView extends LinearLayout {
 						return true;
 					}
 
-				});
+				};
+		image.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+		preDrawListenerList.add(preDrawListener);
 
 		imageViewList.add(image);
 	}
@@ -260,7 +263,7 @@ public class QuestionAnswerView extends LinearLayout {
 			}
 		});
 
-		container.getView_image().getViewTreeObserver().addOnPreDrawListener(
+		ViewTreeObserver.OnPreDrawListener preDrawListener =
 				new ViewTreeObserver.OnPreDrawListener() {
 
 					@Override
@@ -280,7 +283,9 @@ public class QuestionAnswerView extends LinearLayout {
 						return true;
 					}
 
-				});
+				};
+		container.getView_image().getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+		preDrawListenerList.add(preDrawListener);
 
 		imageViewList.add(container.getView_image());
 	}
@@ -343,13 +348,13 @@ public class QuestionAnswerView extends LinearLayout {
 		// the money row is hidden.
 		if(model.getReply().getIsReward().equals("true") && (model.getReply().getReplyType().equals("2"))){//是否打赏
 			if(model.getRewardInfo() == null || model.getRewardInfo().equals("")){
-				
+				tv_old_money.setVisibility(View.GONE);
+				llMoney.setVisibility(View.GONE);
 			}else{
 				// A limit of "0.0" hides both the old-style label and the money row.
 				if(model.getReply().getRewardLimit().equals("0.0")){
 					tv_old_money.setVisibility(View.GONE);
 					llMoney.setVisibility(View.GONE);
-					return;
 				}else{
 					// An empty reward type, like type "4", shows only the old-style thank-you
 					// label with the limit amount in red.
@@ -358,14 +363,12 @@ public class QuestionAnswerView extends LinearLayout {
 						llMoney.setVisibility(View.GONE);
 						dataManager.setTextViewColor(tv_old_money, "答谢", Color
 				    			.argb(0xFF, 80, 80, 80), " ￥" + model.getReply().getRewardLimit(), Color.RED);
-						return;
 					}else{
 						if(model.getRewardInfo().getType().equals("4")){
 							tv_old_money.setVisibility(View.VISIBLE);
 							llMoney.setVisibility(View.GONE);
 							dataManager.setTextViewColor(tv_old_money, "答谢", Color
 					    			.argb(0xFF, 80, 80, 80), " ￥" + model.getReply().getRewardLimit(), Color.RED);
-							return;
 						}else if(model.getRewardInfo().getType().equals("5")){
 							tv_old_money.setVisibility(View.GONE);
 							llMoney.setVisibility(View.VISIBLE);
@@ -377,12 +380,10 @@ public class QuestionAnswerView extends LinearLayout {
 							tvFlower.setText(model.getRewardInfo().getFlowers());
 							tvFlag.setVisibility(View.VISIBLE);
 							tvFlag.setText(model.getRewardInfo().getPanents());
-							return;
 							
 						}else if(model.getRewardInfo().getType().equals("1")){
 							tv_old_money.setVisibility(View.GONE);
 							llMoney.setVisibility(View.GONE);
-							return;
 							
 						}else if(model.getRewardInfo().getType().equals("2")){
 							tv_old_money.setVisibility(View.GONE);
@@ -422,6 +423,7 @@ public class QuestionAnswerView extends LinearLayout {
 			}
 			
 		}else{
+			tv_old_money.setVisibility(View.GONE);
 			llMoney.setVisibility(View.GONE);
 		}
 		
@@ -438,10 +440,15 @@ public class QuestionAnswerView extends LinearLayout {
 
 	/**
 	 * Clears imageViewList and rectList together with imageList, so positions in all three lists
-	 * stay aligned from 0.
+	 * stay aligned from 0. Each old thumbnail's pre-draw listener is removed while the thumbnail
+	 * is still attached, so it stops writing into rectList.
 	 */
 	private void clearImageViews()
 	{
+		for (int i = 0; i < imageViewList.size(); i++) {
+			imageViewList.get(i).getViewTreeObserver().removeOnPreDrawListener(preDrawListenerList.get(i));
+		}
+		preDrawListenerList.clear();
 		imageList.clear();
 		imageViewList.clear();
 		rectList.clear();

@@ -49,6 +49,7 @@ public class QuestionDescriptionView extends LinearLayout {
 	private List<Rect> rectList = new ArrayList<Rect>();
 	private List<String> imageList = new ArrayList<String>();
 	private List<HttpImageView> imageViewList = new ArrayList<HttpImageView>();
+	private List<ViewTreeObserver.OnPreDrawListener> preDrawListenerList = new ArrayList<ViewTreeObserver.OnPreDrawListener>();
 	private QuestionModel mQuestionModel;
 	private QuestionDetailModel questionDetailModel;
 	private TextView tv_description;
@@ -158,7 +159,7 @@ public class QuestionDescriptionView extends LinearLayout {
 		});
 
 		// 记录每张图片在屏幕上的位置
-		image.getViewTreeObserver().addOnPreDrawListener(
+		ViewTreeObserver.OnPreDrawListener preDrawListener =
 				new ViewTreeObserver.OnPreDrawListener() {
 
 					@Override
@@ -177,7 +178,9 @@ public class QuestionDescriptionView extends LinearLayout {
 						return true;
 					}
 
-				});
+				};
+		image.getViewTreeObserver().addOnPreDrawListener(preDrawListener);
+		preDrawListenerList.add(preDrawListener);
 		// 总模块list
 		imageViewList.add(image);
 	}
@@ -231,6 +234,11 @@ public class QuestionDescriptionView extends LinearLayout {
 	}
 
 	private void clearImageViews() {
+		// Old thumbnails' pre-draw listeners go while the thumbnails are still attached.
+		for (int i = 0; i < imageViewList.size(); i++) {
+			imageViewList.get(i).getViewTreeObserver().removeOnPreDrawListener(preDrawListenerList.get(i));
+		}
+		preDrawListenerList.clear();
 		imageList.clear();
 		imageViewList.clear();
 		rectList.clear();

@@ -26,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -162,5 +163,35 @@ public class QuestionDetailActivityTest {
         assertEquals("放弃抢答成功", ShadowToast.getTextOfLatestToast());
         host.login("13800000002", "123456"); // another doctor now finds it open in the feed
         rowOf(host, host.current().getWindow().getDecorView(), "夜里咳嗽厉害");
+    }
+
+    @Test
+    public void thankedReplyWithGiftsShowsItsPhoto() {
+        Host host = new Host();
+        QuestionDetailActivity detail = open(host, R.id.rbRecord, "脸上湿疹反复");
+        View thanks = rowOf(host, detail.findViewById(R.id.data_listview), "谢谢医生，已经好多了。");
+        assertEquals(View.VISIBLE, thanks.findViewById(R.id.frame_image_linearlayout).getVisibility());
+        assertEquals(1, ((ViewGroup) thanks.findViewById(R.id.frame_image_top_linearlayout)).getChildCount());
+    }
+
+    /** The pre-draw listeners that the window holding the view runs before each frame. */
+    private static int preDrawListeners(View view) {
+        Object listeners = ReflectionHelpers.getField(view.getViewTreeObserver(), "mOnPreDrawListeners");
+        return listeners == null ? 0 : (int) ReflectionHelpers.callInstanceMethod(listeners, "size");
+    }
+
+    @Test
+    public void repliesShownAgainAfterAnAnswerDropTheirOldThumbnailsListeners() {
+        Host host = new Host();
+        QuestionDetailActivity detail = open(host, R.id.rbRecord, "脸上湿疹反复"); // a titled and a plain thumbnail
+        host.draw();
+        int before = preDrawListeners(detail.findViewById(R.id.data_listview));
+        host.click(detail.findViewById(R.id.btn_answer_medicine));
+        ((EditText) host.top().findViewById(R.id.et_description)).setText("再观察一周");
+        host.click(host.top().findViewById(R.id.nav_right));
+        assertTrue(host.waitFor(() -> host.top() == detail));
+        rowOf(host, detail.findViewById(R.id.data_listview), "再观察一周"); // the replies are bound again
+        host.draw();
+        assertEquals(before, preDrawListeners(detail.findViewById(R.id.data_listview)));
     }
 }
