@@ -25,9 +25,6 @@ import android.view.View;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 
 import static com.dalbelia.activity.home.QuestionDetailActivityTest.open;
 import static com.dalbelia.activity.home.QuestionDetailActivityTest.rowOf;
@@ -94,13 +91,7 @@ public class AnswerWriteMedicineActivityTest {
     public void failedReplyClosesLoadingDialogAndKeepsTheAnswer() throws Exception {
         Host host = new Host();
         AnswerWriteMedicineActivity answer = answerScreen(host, open(host, R.id.rbHome, "夜里咳嗽厉害"));
-        HttpURLConnection fail = (HttpURLConnection) new URL("http://127.0.0.1/standin/fail.api").openConnection();
-        fail.setRequestMethod("POST");
-        fail.setDoOutput(true);
-        try (OutputStream out = fail.getOutputStream()) {
-            out.write("path=/api/context/reply.api".getBytes("UTF-8"));
-        }
-        assertEquals(200, fail.getResponseCode());
+        Host.fail("/api/context/reply.api");
         ((EditText) answer.findViewById(R.id.et_description)).setText("多喝温水，观察两天");
         host.click(answer.findViewById(R.id.nav_right));
         assertTrue(host.waitFor(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast())));
