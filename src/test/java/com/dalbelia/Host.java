@@ -147,10 +147,9 @@ public class Host {
         long end = System.currentTimeMillis() + 30000;
         while (true) {
             try {
-                HttpURLConnection reset = (HttpURLConnection) new URL("http://127.0.0.1/standin/reset.api").openConnection();
-                reset.setRequestMethod("POST");
-                if (reset.getResponseCode() == 200) break;
-            } catch (Exception e) {
+                standin("reset.api", "");
+                break;
+            } catch (IllegalStateException e) {
                 if (System.currentTimeMillis() > end) throw new IllegalStateException("stand-in server not running", e);
             }
             sleep(200);

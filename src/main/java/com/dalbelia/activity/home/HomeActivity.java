@@ -293,17 +293,7 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
                             if (advModelList.size() > 0) {
                                 llAdvOne.loadHttpImage("http://www.service.example/file/accessImg.api?accessName="
                                         + advModelList.get(0).getImage());
-                            }
-                            if (advModelList.size() > 1) {
-                                llAdvTwo.loadHttpImage("http://www.service.example/file/accessImg.api?accessName="
-                                        + advModelList.get(1).getImage());
-                            }
-                            if (advModelList.size() > 2) {
-                                llAdvThree.loadHttpImage("http://www.service.example/file/accessImg.api?accessName="
-                                        + advModelList.get(2).getImage());
-                            }
 
-                            if (advModelList.size() > 0) {
                                 llAdvOne.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
@@ -317,6 +307,9 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
                                 });
                             }
                             if (advModelList.size() > 1) {
+                                llAdvTwo.loadHttpImage("http://www.service.example/file/accessImg.api?accessName="
+                                        + advModelList.get(1).getImage());
+
                                 llAdvTwo.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
@@ -330,6 +323,9 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
                                 });
                             }
                             if (advModelList.size() > 2) {
+                                llAdvThree.loadHttpImage("http://www.service.example/file/accessImg.api?accessName="
+                                        + advModelList.get(2).getImage());
+
                                 llAdvThree.setOnClickListener(new View.OnClickListener() {
 
                                     @Override
