@@ -87,7 +87,7 @@ public class HomeDrawerActivityTest {
         assertTrue(host.waitFor(() -> questions(list).getCount() == 10));
         Host.fail("/api/context/doctorQuestionList.api");
         View refresh = Host.find(home.getWindow().getDecorView(), "刷新");
-        host.click(refresh);
+        refresh.performClick(); // no settle: the failure may already have come back
         assertEquals(View.VISIBLE, home.findViewById(R.id.nav_refreshing).getVisibility());
         assertTrue(host.waitFor(() -> refresh.getVisibility() == View.VISIBLE));
         assertEquals(View.GONE, home.findViewById(R.id.nav_refreshing).getVisibility());
