@@ -35,6 +35,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.time.Duration;
@@ -196,11 +197,18 @@ public class Host {
     }
 
     private static String standin(String api, String form) {
+        return post("http://127.0.0.1/standin/" + api, form);
+    }
+
+    /** Posts the form to that URL, as another client of the server would, and returns the answer. */
+    public static String post(String url, String form) {
         try {
-            HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1/standin/" + api).openConnection();
+            HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
             c.setRequestMethod("POST");
             c.setDoOutput(true);
-            c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+            try (OutputStream out = c.getOutputStream()) {
+                out.write(form.getBytes(StandardCharsets.UTF_8));
+            }
             return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         } catch (IOException e) {
             throw new IllegalStateException(e);

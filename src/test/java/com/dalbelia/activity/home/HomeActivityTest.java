@@ -30,11 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
@@ -254,19 +250,10 @@ public class HomeActivityTest {
 
     /** Another phone: the doctor logs in there and claims the question. */
     private static void claimElsewhere(String phone, String questionId) throws Exception {
-        String token = JSON.parseObject(post("/api/login.api", "username=" + phone + "&password=123456&loginType=1"))
+        String token = JSON.parseObject(Host.post("https://www.service.example/api/login.api",
+                "username=" + phone + "&password=123456&loginType=1"))
                 .getJSONObject("result").getJSONObject("accessToken").getString("accessToken");
-        assertEquals(1, JSON.parseObject(post("/api/context/responder.api", "accessToken="
-                + URLEncoder.encode(token, "UTF-8") + "&questionId=" + questionId)).getIntValue("state"));
-    }
-
-    private static String post(String path, String form) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("https://www.service.example" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes(StandardCharsets.UTF_8));
-        }
-        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(1, JSON.parseObject(Host.post("https://www.service.example/api/context/responder.api",
+                "accessToken=" + URLEncoder.encode(token, "UTF-8") + "&questionId=" + questionId)).getIntValue("state"));
     }
 }
