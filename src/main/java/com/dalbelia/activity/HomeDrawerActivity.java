@@ -65,7 +65,7 @@ public class HomeDrawerActivity extends BaseFragmentActivity implements IDrawerS
 	}
 
 	private void initializeView() {
-		drawer_frame = (DrawerLayout) ViewHolder.init(this, R.id.drawer_frame);
+		drawer_frame = ViewHolder.init(this, R.id.drawer_frame);
 
 		// The casts assume HOME yields a HomeMainFragment and MENU_DRAWER a MenuDrawerFragment;
 		// otherwise ClassCastException.

@@ -96,7 +96,7 @@ public class HomeQuestionAdapter<T extends BaseModel> extends Adapter {
                 // toast.
                 if (datamanager.readTempData("state").equals("1")) {
                     Integer index = (Integer) v.getTag();
-                    if (NetUtil.isNetworkAvailable((Activity) context)) { // 网络通着的，可以抢答
+                    if (NetUtil.isNetworkAvailable(context)) { // 网络通着的，可以抢答
                         // Guards against the list having shrunk since this row was bound.
                         if (dataList != null && dataList.size() > index) {
                             // 发送抢答请求

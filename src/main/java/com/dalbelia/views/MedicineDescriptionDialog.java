@@ -43,8 +43,8 @@ public class MedicineDescriptionDialog extends Dialog {
 		setContentView(R.layout.view_medicine_description_dialog);
 		windowDeploy(0,0);
 		
-		et_description = (EditText) findViewById(R.id.et_description);
-		btn_apply = (Button) findViewById(R.id.btn_apply);
+		et_description = findViewById(R.id.et_description);
+		btn_apply = findViewById(R.id.btn_apply);
 		btn_apply.setOnClickListener(new android.view.View.OnClickListener() {
 
 			@Override

@@ -103,9 +103,9 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
         data_listview.addHeaderView(header);
         data_listview.setAdapter(adapter);
         data_listview.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        nav_refreshing = (RelativeLayout) ViewHolder.init(this,
+        nav_refreshing = ViewHolder.init(this,
                 R.id.nav_refreshing);
-        btnTop = (Button) ViewHolder.init(this, R.id.btnTop);
+        btnTop = ViewHolder.init(this, R.id.btnTop);
         btnTop.setOnClickListener(this);
         advHander.sendEmptyMessageDelayed(0, 5 * 1000);
         if (NetUtil.isNetworkAvailable(this)) {
@@ -145,21 +145,21 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
      */
     private void initializeViewPager() {
         header = LayoutInflater.from(this).inflate(R.layout.home_adv, null);
-        mViewPager = (ViewPager) ViewHolder.init(header, R.id.book_viewpager);
+        mViewPager = ViewHolder.init(header, R.id.book_viewpager);
         // 绑定回调
         mViewPager.setOnPageChangeListener(new MyOnPageChangeListener());
         // 底部小点的图片
-        mPage0 = (ImageView) ViewHolder.init(header, R.id.page0);
-        mPage1 = (ImageView) ViewHolder.init(header, R.id.page1);
-        mPage2 = (ImageView) ViewHolder.init(header, R.id.page2);
+        mPage0 = ViewHolder.init(header, R.id.page0);
+        mPage1 = ViewHolder.init(header, R.id.page1);
+        mPage2 = ViewHolder.init(header, R.id.page2);
         // 将要分页显示的View装入数组中
         LayoutInflater mLi = LayoutInflater.from(context);
         View view1 = mLi.inflate(R.layout.home_viewpager_one, null);
         View view2 = mLi.inflate(R.layout.home_viewpager_two, null);
         View view3 = mLi.inflate(R.layout.home_viewpager_three, null);
-        llAdvOne = (HttpImageView) ViewHolder.init(view1, R.id.llAdvOne);
-        llAdvTwo = (HttpImageView) ViewHolder.init(view2, R.id.llAdvTwo);
-        llAdvThree = (HttpImageView) ViewHolder.init(view3, R.id.llAdvThree);
+        llAdvOne = ViewHolder.init(view1, R.id.llAdvOne);
+        llAdvTwo = ViewHolder.init(view2, R.id.llAdvTwo);
+        llAdvThree = ViewHolder.init(view3, R.id.llAdvThree);
         // 设置广告栏宽度
         int width = dataManager.getDeviceWidth(this) - DipUtil.dipToPixels(16);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(width,

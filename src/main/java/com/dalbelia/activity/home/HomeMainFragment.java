@@ -81,7 +81,7 @@ public class HomeMainFragment extends BaseListFragment<QuestionModel> implements
         adapter.setIHomeQuestionCallback(this);
         data_listview.setAdapter(adapter);
         data_listview.setOverScrollMode(View.OVER_SCROLL_NEVER);
-        nav_refreshing = (RelativeLayout) ViewHolder.init(frame_view,
+        nav_refreshing = ViewHolder.init(frame_view,
                 R.id.nav_refreshing);
         if (NetUtil.isNetworkAvailable(getActivity())) {
             requestPostQuestionListData(

@@ -1,6 +1,5 @@
 package com.dalbelia.activity.login;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -51,19 +50,19 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     protected void initializeView() {
-        btn_ok = (Button) ViewHolder.init(this, R.id.btn_ok);
+        btn_ok = ViewHolder.init(this, R.id.btn_ok);
         btn_ok.setOnClickListener(this);
-        btn_check = (Button) ViewHolder.init(this, R.id.btn_check);
-        et_check = (EditText) ViewHolder.init(this, R.id.et_check);
+        btn_check = ViewHolder.init(this, R.id.btn_check);
+        et_check = ViewHolder.init(this, R.id.et_check);
         btn_check.setOnClickListener(this);
         animation = AnimationUtils.loadAnimation(context,
                 R.anim.anim_menu_icon_scale);
         // nav
         nav_left.setOnClickListener(this);
         nav_title.setText("重置密码");
-        et_name = (EditText) ViewHolder.init(this, R.id.et_name);
-        et_psd = (EditText) ViewHolder.init(this, R.id.et_psd);
-        iv_name_right = (ImageView) ViewHolder.init(this, R.id.iv_name_right);
+        et_name = ViewHolder.init(this, R.id.et_name);
+        et_psd = ViewHolder.init(this, R.id.et_psd);
+        iv_name_right = ViewHolder.init(this, R.id.iv_name_right);
     }
 
     @Override
@@ -110,7 +109,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
         case R.id.btn_check: {
             if (StringUtil.isMobile(et_name.getText().toString().trim())) {
                 current_phone = et_name.getText().toString().trim();
-                if (NetUtil.isNetworkAvailable((Activity) context)) {
+                if (NetUtil.isNetworkAvailable(context)) {
                     requestPostData(
                             current_phone,
                             MD5Util.create2Sign("POST"
@@ -142,7 +141,7 @@ public class ForgetActivity extends BaseActivity implements View.OnClickListener
             } else if (psd.length() < 6 || psd.length() > 20) {
                 dataManager.showToast("请输入6-20字母数字的密码");
             } else {
-                if (NetUtil.isNetworkAvailable((Activity) context)) {
+                if (NetUtil.isNetworkAvailable(context)) {
                     requestPostPasswordData(mobile, psd, code);
                 } else {
                     Toast.makeText(context, R.string.NoSignalException,

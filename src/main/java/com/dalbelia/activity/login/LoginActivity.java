@@ -1,6 +1,5 @@
 package com.dalbelia.activity.login;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -64,7 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     @Override
     protected void initializeView() {
-        btn_login = (Button) ViewHolder.init(this, R.id.btn_login);
+        btn_login = ViewHolder.init(this, R.id.btn_login);
         btn_login.setOnClickListener(this);
         animation = AnimationUtils.loadAnimation(context,
                 R.anim.anim_menu_icon_scale);
@@ -75,13 +74,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         nav_right.setTextColor(Color.argb(255, 197, 51, 54));
         nav_right.setOnClickListener(this);
         nav_right.setVisibility(View.VISIBLE);
-        et_name = (EditText) ViewHolder.init(this, R.id.et_name);
-        et_psd = (EditText) ViewHolder.init(this, R.id.et_psd);
-        tv_forget_psd = (TextView) ViewHolder.init(this, R.id.tv_forget_psd);
+        et_name = ViewHolder.init(this, R.id.et_name);
+        et_psd = ViewHolder.init(this, R.id.et_psd);
+        tv_forget_psd = ViewHolder.init(this, R.id.tv_forget_psd);
         tv_forget_psd.setOnClickListener(this);// 注册监听
         // 下面实现下划线效果
         tv_forget_psd.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG); // 下划线
-        iv_name_right = (ImageView) ViewHolder.init(this, R.id.iv_name_right);
+        iv_name_right = ViewHolder.init(this, R.id.iv_name_right);
     }
 
     @Override
@@ -139,7 +138,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             } else if (StringUtil.isBlank(psd)) {
                 dataManager.showToast("密码不能为空");
             } else {
-                if (NetUtil.isNetworkAvailable((Activity) context)) {
+                if (NetUtil.isNetworkAvailable(context)) {
                     requestPostData(mobile, psd, 1);
                 } else {
                     Toast.makeText(context, R.string.NoSignalException,

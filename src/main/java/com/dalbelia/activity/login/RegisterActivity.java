@@ -1,6 +1,5 @@
 package com.dalbelia.activity.login;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
@@ -89,7 +88,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
             dataManager.showToast("请输入正确的手机号");
             return;
         }
-        if (!NetUtil.isNetworkAvailable((Activity) context)) {
+        if (!NetUtil.isNetworkAvailable(context)) {
             dataManager.showToast(R.string.NoSignalException);
             return;
         }

@@ -56,8 +56,8 @@ public class AnswerWriteMedicineActivity extends AnswerWriteActivity implements
 		medicineDialog.setIMedicineDescriptionCallback(this);
 
 		Bundle extras = getIntent().getExtras();
-		showText((TextView) ViewHolder.init(this, R.id.tvQuestion), extras.getString("questionDec"));
-		showText((TextView) ViewHolder.init(this, R.id.tvHelp), extras.getString("questionHelp"));
+		showText(ViewHolder.init(this, R.id.tvQuestion), extras.getString("questionDec"));
+		showText(ViewHolder.init(this, R.id.tvHelp), extras.getString("questionHelp"));
 	}
 
 	private void showText(TextView textView, String text) {

@@ -101,7 +101,7 @@ public class MedicineAddActivity extends BaseActivity implements View.OnClickLis
 					return;
 				}
 
-				if (NetUtil.isNetworkAvailable((Activity) context)) {
+				if (NetUtil.isNetworkAvailable(context)) {
 					requestPostAddMedicineData(dataManager.readTempData("access_token"), medicine_name, medicine_image_url);
 				} else {
 					Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
@@ -127,7 +127,7 @@ public class MedicineAddActivity extends BaseActivity implements View.OnClickLis
 					options.maxHeight = getWindowManager().getDefaultDisplay().getHeight();
 					compress.compressFromUri(this, options);
 					view_loading.setVisibility(View.VISIBLE);
-					if (NetUtil.isNetworkAvailable((Activity) context)) {
+					if (NetUtil.isNetworkAvailable(context)) {
 						new LoadImageUpdateTask(dataManager.readTempData("access_token"), options.destFile).execute();
 					} else {
 						view_loading.setVisibility(View.GONE);
@@ -145,7 +145,7 @@ public class MedicineAddActivity extends BaseActivity implements View.OnClickLis
 					options.maxHeight = getWindowManager().getDefaultDisplay().getHeight();
 					compress.compressFromUri(this, options);
 					view_loading.setVisibility(View.VISIBLE);
-					if (NetUtil.isNetworkAvailable((Activity) context)) {
+					if (NetUtil.isNetworkAvailable(context)) {
 						new LoadImageUpdateTask(dataManager.readTempData("access_token"), options.destFile).execute();
 					} else {
 						view_loading.setVisibility(View.GONE);

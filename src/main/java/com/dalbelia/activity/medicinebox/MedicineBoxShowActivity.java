@@ -73,7 +73,7 @@ public class MedicineBoxShowActivity extends BaseActivity implements AdapterView
 
 	@Override
 	protected void initializeData() {
-		if (NetUtil.isNetworkAvailable((Activity) context)) {
+		if (NetUtil.isNetworkAvailable(context)) {
 			requestPostMedicineListData(dataManager.readTempData("access_token"));
 		} else {
 			Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
@@ -124,7 +124,7 @@ public class MedicineBoxShowActivity extends BaseActivity implements AdapterView
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				case 6:
-					if (NetUtil.isNetworkAvailable((Activity) context)) {
+					if (NetUtil.isNetworkAvailable(context)) {
 						requestPostMedicineListData(dataManager.readTempData("access_token"));
 					} else {
 						Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();

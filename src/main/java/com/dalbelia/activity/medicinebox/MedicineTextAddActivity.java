@@ -77,7 +77,7 @@ public class MedicineTextAddActivity extends BaseActivity implements View.OnClic
 				}
 
 
-				if (NetUtil.isNetworkAvailable((Activity) context)) {
+				if (NetUtil.isNetworkAvailable(context)) {
 					requestPostAddMedicineData(dataManager.readTempData("access_token"), medicine_name, content);
 				} else {
 					Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();

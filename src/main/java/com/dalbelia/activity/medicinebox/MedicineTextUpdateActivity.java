@@ -49,8 +49,8 @@ public class MedicineTextUpdateActivity extends BaseActivity implements View.OnC
 
     @Override
     protected void initializeView() {
-        et_input_name = (EditText) ViewHolder.init(this, R.id.et_input_name);
-        etContent = (EditText) ViewHolder.init(this, R.id.etContent);
+        et_input_name = ViewHolder.init(this, R.id.et_input_name);
+        etContent = ViewHolder.init(this, R.id.etContent);
     }
 
     @Override
@@ -78,7 +78,7 @@ public class MedicineTextUpdateActivity extends BaseActivity implements View.OnC
                 } else if (StringUtil.containsEmoji(content)) {
                     dataManager.showToast("不支持emoji表情");
                 } else {
-                    if (NetUtil.isNetworkAvailable((Activity) context)) {
+                    if (NetUtil.isNetworkAvailable(context)) {
                         requestPostUpdateMedicineData(dataManager
                                         .readTempData("access_token"),
                                 medicine_name, content, id);

@@ -67,9 +67,9 @@ public class MedicineUpdateActivity extends BaseActivity implements View.OnClick
 
     @Override
     protected void initializeView() {
-        et_input_name = (EditText) ViewHolder.init(this, R.id.et_input_name);
-        iv_medicine_image = (HttpImageView) ViewHolder.init(this, R.id.iv_medicine_image);
-        view_loading = (FrameLayout) ViewHolder.init(this, R.id.view_loading);
+        et_input_name = ViewHolder.init(this, R.id.et_input_name);
+        iv_medicine_image = ViewHolder.init(this, R.id.iv_medicine_image);
+        view_loading = ViewHolder.init(this, R.id.view_loading);
         iv_medicine_image.setOnClickListener(this);
 
         compress = new ImageCompress();
@@ -96,7 +96,7 @@ public class MedicineUpdateActivity extends BaseActivity implements View.OnClick
                 } else if (medicine_name.length() > 10) {
                     dataManager.showToast("锦囊名称不能超过10个字");
                 } else {
-                    if (NetUtil.isNetworkAvailable((Activity) context)) {
+                    if (NetUtil.isNetworkAvailable(context)) {
                         requestPostUpdateMedicineData(dataManager
                                         .readTempData("access_token"),
                                 medicine_name, medicine_image_url, id);
@@ -135,7 +135,7 @@ public class MedicineUpdateActivity extends BaseActivity implements View.OnClick
                     options.maxHeight = getWindowManager().getDefaultDisplay().getHeight();
                     compress.compressFromUri(this, options);
                     view_loading.setVisibility(View.VISIBLE);
-                    if (NetUtil.isNetworkAvailable((Activity) context)) {
+                    if (NetUtil.isNetworkAvailable(context)) {
                         // 上传图片
                         new LoadImageUpdateTask(dataManager.readTempData("access_token"),
                                 options.destFile).execute();
@@ -153,7 +153,7 @@ public class MedicineUpdateActivity extends BaseActivity implements View.OnClick
                     options.maxHeight = getWindowManager().getDefaultDisplay().getHeight();
                     compress.compressFromUri(this, options);
                     view_loading.setVisibility(View.VISIBLE);
-                    if (NetUtil.isNetworkAvailable((Activity) context)) {
+                    if (NetUtil.isNetworkAvailable(context)) {
                         // 上传图片
                         new LoadImageUpdateTask(dataManager.readTempData("access_token"),
                                 options.destFile).execute();

@@ -1,6 +1,5 @@
 package com.dalbelia.activity.mine;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -55,14 +54,14 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     protected void initializeView() {
-        data_listview = (ListView) ViewHolder.init(this, R.id.data_listview);
-        tv_no_data = (TextView) ViewHolder.init(this, R.id.tv_no_data);
+        data_listview = ViewHolder.init(this, R.id.data_listview);
+        tv_no_data = ViewHolder.init(this, R.id.tv_no_data);
         tv_no_data.setText("暂无提现记录");
-        btn_gain_money = (Button) ViewHolder.init(this, R.id.btn_gain_money);
+        btn_gain_money = ViewHolder.init(this, R.id.btn_gain_money);
         btn_gain_money.setOnClickListener(this);
         adapter = new AccountMoneyAdapter<FortuneAccountLogModel>(this,datalist);
         data_listview.setAdapter(adapter);
-        tv_account_limit = (TextView) ViewHolder.init(this, R.id.tv_account_limit);
+        tv_account_limit = ViewHolder.init(this, R.id.tv_account_limit);
     }
 
     @Override
@@ -70,7 +69,7 @@ public class AccountActivity extends BaseActivity implements View.OnClickListene
         super.onResume();
         // Runs on every return to the foreground, including coming back from GainMoneyActivity, so
         // the list and balance reload there; onActivityResult adds nothing to this.
-        if (NetUtil.isNetworkAvailable((Activity)context)) {
+        if (NetUtil.isNetworkAvailable(context)) {
             String access_token = dataManager.readTempData("access_token");
             requestPostAccountListData(access_token, 1);
         } else {

@@ -1,6 +1,5 @@
 package com.dalbelia.activity.mine;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.InputType;
@@ -58,20 +57,20 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
     protected void initializeView() {
         nav_title.setText("添加提现账号");
         //添加银行卡
-        btn_add_bank = (Button) ViewHolder.init(this, R.id.btn_add_bank);
+        btn_add_bank = ViewHolder.init(this, R.id.btn_add_bank);
         btn_add_bank.setOnClickListener(this);
         //选择银行
-        ll_card_bank = (LinearLayout) ViewHolder.init(this, R.id.ll_card_bank);
-        tv_card_bank = (TextView) ViewHolder.init(this, R.id.tv_card_bank);
+        ll_card_bank = ViewHolder.init(this, R.id.ll_card_bank);
+        tv_card_bank = ViewHolder.init(this, R.id.tv_card_bank);
         ll_card_bank.setOnClickListener(this);
         //卡号
-        et_card_number = (EditText) ViewHolder.init(this, R.id.et_card_number);
+        et_card_number = ViewHolder.init(this, R.id.et_card_number);
         //姓名
-        et_card_name = (EditText) ViewHolder.init(this, R.id.et_card_name);
+        et_card_name = ViewHolder.init(this, R.id.et_card_name);
         //身份证号码
-        et_card_person_number = (EditText) ViewHolder.init(this, R.id.et_card_person_number);
-        iv_card_person_right = (ImageView) ViewHolder.init(this, R.id.iv_card_person_right);
-        iv_card_number_right = (ImageView) ViewHolder.init(this,R.id.iv_card_number_right);
+        et_card_person_number = ViewHolder.init(this, R.id.et_card_person_number);
+        iv_card_person_right = ViewHolder.init(this, R.id.iv_card_person_right);
+        iv_card_number_right = ViewHolder.init(this,R.id.iv_card_number_right);
     }
 
     @Override
@@ -221,7 +220,7 @@ public class AddBankActivity extends BaseActivity implements View.OnClickListene
                     return;
                 }
 
-                if(NetUtil.isNetworkAvailable((Activity)context)){
+                if(NetUtil.isNetworkAvailable(context)){
                     String access_token = dataManager.readTempData("access_token");
                     // The organization code comes from Codes at the same index as the selected
                     // bank name. accountType is always 1 here.

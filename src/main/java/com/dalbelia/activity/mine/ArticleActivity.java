@@ -1,6 +1,5 @@
 package com.dalbelia.activity.mine;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -74,8 +73,8 @@ public class ArticleActivity extends BaseListActivity<ArticleModel> implements V
         super.initializeView();
         adapter = new ArticleAdapter<ArticleModel>(context, dataList);
         data_listview.setAdapter(adapter);
-        ivSwitch = (ImageView) ViewHolder.init(this, R.id.ivSwitch);
-        llOffice = (LinearLayout) ViewHolder.init(this, R.id.llOffice);
+        ivSwitch = ViewHolder.init(this, R.id.ivSwitch);
+        llOffice = ViewHolder.init(this, R.id.llOffice);
         llOffice.setOnClickListener(this);
         items.add("全部");
         items.add("专家讲座笔记");
@@ -83,7 +82,7 @@ public class ArticleActivity extends BaseListActivity<ArticleModel> implements V
         items.add("每周典型病例");
         // The first page loads here rather than in onResume, so returning from a detail page does
         // not reload the list.
-        if (NetUtil.isNetworkAvailable((Activity) context)) {
+        if (NetUtil.isNetworkAvailable(context)) {
             //加载数据
             requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex, "-1");
         } else {
@@ -234,7 +233,7 @@ public class ArticleActivity extends BaseListActivity<ArticleModel> implements V
     @Override
     protected void refreshOrLoadmore(final int currentPageIndex, STATE enum_state) {
         super.refreshOrLoadmore(currentPageIndex, enum_state);
-        if (NetUtil.isNetworkAvailable((Activity) context)) {
+        if (NetUtil.isNetworkAvailable(context)) {
             //加载数据
             requestPostQuestionListData(dataManager.readTempData("access_token"), Constants.PAGE_SIZE, currentPageIndex, currentType);
         } else {

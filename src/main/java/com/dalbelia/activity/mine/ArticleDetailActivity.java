@@ -72,7 +72,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
     @Override
     protected void initializeView() {
         webView = ViewHolder.init(this, R.id.webView);
-        llPro = (LinearLayout) findViewById(R.id.llPro);
+        llPro = findViewById(R.id.llPro);
         llPro.addView(progressBar);
     }
 

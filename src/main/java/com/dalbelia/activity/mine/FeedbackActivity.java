@@ -1,6 +1,5 @@
 package com.dalbelia.activity.mine;
 
-import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -66,7 +65,7 @@ public class FeedbackActivity extends BaseActivity implements View.OnClickListen
                     if (StringUtil.containsEmoji(et_description.getText().toString().trim())) {
                         dataManager.showToast("不支持emoji表情");
                     } else {
-                        if (NetUtil.isNetworkAvailable((Activity) context)) {
+                        if (NetUtil.isNetworkAvailable(context)) {
                             requestPostData(dataManager.readTempData("access_token"), et_description.getText().toString().trim(), dataManager.readTempData("user_name"));
                         } else {
                             Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();

@@ -1,6 +1,5 @@
 package com.dalbelia.activity.mine;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -108,7 +107,7 @@ public class GainMoneyActivity extends BaseActivity implements View.OnClickListe
                     } else if (StringUtil.isBlank(dataManager.readTempData("bank_account_no"))) {
                         dataManager.showToast("请选择提现账号");
                     } else {
-                        if (NetUtil.isNetworkAvailable((Activity) context)) {
+                        if (NetUtil.isNetworkAvailable(context)) {
                             // The amount is sent as the trimmed text the user typed, not the
                             // parsed Double. organizationCode is the BankCode.Codes entry at
                             // bank_index.

@@ -1,6 +1,5 @@
 package com.dalbelia.activity.mine;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -64,7 +63,7 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
 		rb_question.setSelected(true);
 		rb_question.setTextColor(Color.RED);
 		
-		if(NetUtil.isNetworkAvailable((Activity) context)){
+		if(NetUtil.isNetworkAvailable(context)){
 			requestPostQuestionListData(dataManager.readTempData("access_token"),
 					Constants.PAGE_SIZE, currentPageIndex, type);
 		}else{
@@ -105,7 +104,7 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
 			adapter.notifyDataSetChanged();
 			currentPageIndex = 1;
 			type = 1;
-			if(NetUtil.isNetworkAvailable((Activity) context)){
+			if(NetUtil.isNetworkAvailable(context)){
 				requestPostQuestionListData(dataManager.readTempData("access_token"),
 						Constants.PAGE_SIZE, currentPageIndex, type);
 			}else{
@@ -120,7 +119,7 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
 			dataList.clear();
 			adapter.notifyDataSetChanged();
 			currentPageIndex = 1;
-			if(NetUtil.isNetworkAvailable((Activity) context)){
+			if(NetUtil.isNetworkAvailable(context)){
 				requestPostQuestionListData(dataManager.readTempData("access_token"),
 						Constants.PAGE_SIZE, currentPageIndex, type);
 			}else{
@@ -191,7 +190,7 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
 	@Override
 	protected void refreshOrLoadmore(int currentPageIndex, STATE scrollState) {
 		super.refreshOrLoadmore(currentPageIndex, scrollState);
-		if(NetUtil.isNetworkAvailable((Activity) context)){
+		if(NetUtil.isNetworkAvailable(context)){
 			requestPostQuestionListData(dataManager.readTempData("access_token"),
 					Constants.PAGE_SIZE, currentPageIndex, type);
 		}else{

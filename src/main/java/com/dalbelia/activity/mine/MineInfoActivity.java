@@ -1,8 +1,6 @@
 package com.dalbelia.activity.mine;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -223,7 +221,7 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                 LogUtil.d("hospitalOfficeId："+hospitalOfficeId);
                 LogUtil.d("hospitalId："+hospitalId);
 
-                if (NetUtil.isNetworkAvailable((Activity) context)) {
+                if (NetUtil.isNetworkAvailable(context)) {
                     //网络可用
                     requestPostUpdateData(dataManager.readTempData("access_token"),
                             dataManager.readTempData("id"),
@@ -344,9 +342,9 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 3021:
                     // 获取裁剪返回的数据，并转换为圆形Bitmap图片
-                    ImageCropUtil.getInstance(context).cameraBitmap = (Bitmap) intent.getParcelableExtra("data");
+                    ImageCropUtil.getInstance(context).cameraBitmap = intent.getParcelableExtra("data");
                     ImageCropUtil.getInstance(context).cameraBitmap = ImageCropUtil.toRoundBitmap(ImageCropUtil.getInstance(context).cameraBitmap);
-                    if (!(NetUtil.isNetworkAvailable((Activity) context))) {
+                    if (!(NetUtil.isNetworkAvailable(context))) {
                         Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
                         return;
                     }

@@ -55,7 +55,7 @@ public class SelectBankActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void initializeData() {
-		if(NetUtil.isNetworkAvailable((Activity) context)){
+		if(NetUtil.isNetworkAvailable(context)){
 			requestPostBankListData(dataManager.readTempData("access_token"));
 		}else{
 			Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
@@ -92,7 +92,7 @@ public class SelectBankActivity extends BaseActivity implements View.OnClickList
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if(resultCode == Activity.RESULT_OK && requestCode == 3031){
-			if(NetUtil.isNetworkAvailable((Activity) context)){
+			if(NetUtil.isNetworkAvailable(context)){
 				requestPostBankListData(dataManager.readTempData("access_token"));
 			}else{
 				Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();

@@ -46,15 +46,15 @@ public class UpdateSexActivity extends BaseActivity implements View.OnClickListe
 
 	@Override
 	protected void initializeView() {
-		ll_man = (LinearLayout) ViewHolder.init(this, R.id.ll_man);
-		ll_woman = (LinearLayout) ViewHolder.init(this, R.id.ll_woman);
+		ll_man = ViewHolder.init(this, R.id.ll_man);
+		ll_woman = ViewHolder.init(this, R.id.ll_woman);
 		ll_man.setOnClickListener(this);
 		ll_woman.setOnClickListener(this);
 		
-		iv_man = (ImageView) ViewHolder.init(this, R.id.iv_man);
-		iv_woman = (ImageView) ViewHolder.init(this, R.id.iv_woman);
-		tv_man = (TextView) ViewHolder.init(this, R.id.tv_man);
-		tv_woman = (TextView) ViewHolder.init(this, R.id.tv_woman);
+		iv_man = ViewHolder.init(this, R.id.iv_man);
+		iv_woman = ViewHolder.init(this, R.id.iv_woman);
+		tv_man = ViewHolder.init(this, R.id.tv_man);
+		tv_woman = ViewHolder.init(this, R.id.tv_woman);
 	}
 
 	@Override

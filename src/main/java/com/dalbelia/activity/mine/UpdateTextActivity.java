@@ -40,8 +40,8 @@ public class UpdateTextActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	protected void initializeView() {
-		et_update_name = (EditText) ViewHolder.init(this, R.id.et_update_name);
-		btn_delete = (Button) ViewHolder.init(this, R.id.btn_delete);
+		et_update_name = ViewHolder.init(this, R.id.et_update_name);
+		btn_delete = ViewHolder.init(this, R.id.btn_delete);
 		btn_delete.setOnClickListener(this);
 	}
 

@@ -1,6 +1,5 @@
 package com.dalbelia.activity.question;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -89,10 +88,10 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 		questionId = getIntent().getExtras().getString("questionId"); // 接收问题id
 		LogUtil.d("当前要回复的问题id：" + questionId);
 
-		add_image_view = (QuestionAddImageView) ViewHolder.init(this, R.id.add_image_view);
+		add_image_view = ViewHolder.init(this, R.id.add_image_view);
 		add_image_view.setIQuestionAddImageViewCallback(this);
 
-		et_description = (EditText) ViewHolder.init(this, R.id.et_description);
+		et_description = ViewHolder.init(this, R.id.et_description);
 		// 软键盘弹起
 		new Handler().postDelayed(inputable, 300);
 
@@ -150,10 +149,10 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 				options.maxHeight = getWindowManager().getDefaultDisplay().getHeight();
 				compress.compressFromUri(this, options);
 				// 更新图片 ———— 加载中
-				AddLoadingImageView v = (AddLoadingImageView) add_image_view.getImageViewList().get(index - 1);
+				AddLoadingImageView v = add_image_view.getImageViewList().get(index - 1);
 				v.getView_loading().setVisibility(View.VISIBLE);
 
-				if (NetUtil.isNetworkAvailable((Activity) context)) {
+				if (NetUtil.isNetworkAvailable(context)) {
 					new LoadImageUpdateTask(dataManager.readTempData("access_token"), options.destFile)
 							.execute((Void) null);
 				} else {
@@ -163,9 +162,9 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case 3021:
 				// This is to set the picture taken by camera
-				Bitmap cameraBitmap = (Bitmap) data.getParcelableExtra("data");
+				Bitmap cameraBitmap = data.getParcelableExtra("data");
 				ImageCropUtil.getInstance(context).cameraBitmap = cameraBitmap;
-				if (NetUtil.isNetworkAvailable((Activity) context)) {
+				if (NetUtil.isNetworkAvailable(context)) {
 					File cropFile = ImageCropUtil.getInstance(context).getRequestImageFile();
 					imageUri = cropFile == null ? null : Uri.fromFile(cropFile); // shown once uploaded
 					new LoadImageUpdateTask(dataManager.readTempData("access_token"), cropFile).execute((Void) null);
@@ -183,10 +182,10 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 				compress.compressFromUri(this, options);
 
 				// 更新图片 ———— 加载中
-				AddLoadingImageView v3 = (AddLoadingImageView) add_image_view.getImageViewList().get(index - 1);
+				AddLoadingImageView v3 = add_image_view.getImageViewList().get(index - 1);
 				v3.getView_loading().setVisibility(View.VISIBLE);
 
-				if (NetUtil.isNetworkAvailable((Activity) context)) {
+				if (NetUtil.isNetworkAvailable(context)) {
 					new LoadImageUpdateTask(dataManager.readTempData("access_token"), options.destFile)
 							.execute((Void) null);
 				} else {
@@ -327,7 +326,7 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 		protected void onPostExecute(org.json.JSONObject result) {
 			super.onPostExecute(result);
 			LogUtil.d("图片上传结束。。。");
-			AddLoadingImageView v = (AddLoadingImageView) add_image_view.getImageViewList().get(index - 1);
+			AddLoadingImageView v = add_image_view.getImageViewList().get(index - 1);
 			v.getView_loading().setVisibility(View.GONE);
 			if (result != null) {
 				try {

@@ -1,6 +1,5 @@
 package com.dalbelia.activity.question;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -72,7 +71,7 @@ public class ImagePreviewActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_ok:
-                if (NetUtil.isNetworkAvailable((Activity) context)) {
+                if (NetUtil.isNetworkAvailable(context)) {
                     new LoadImageUpdateTask(dataManager.readTempData("access_token"), file).execute();
                 } else {
                     Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();

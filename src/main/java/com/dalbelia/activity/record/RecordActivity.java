@@ -1,6 +1,5 @@
 package com.dalbelia.activity.record;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -119,7 +118,7 @@ public class RecordActivity extends BaseListActivity<QuestionModel> implements A
         super.onResume();
         super.refreshOrLoadmore(1, STATE.REFRESH); // a resume reloads page 1 in place of the rows shown
 
-        if (NetUtil.isNetworkAvailable((Activity) context)) {
+        if (NetUtil.isNetworkAvailable(context)) {
             requestDoctorAwardsData(dataManager.readTempData("access_token"));
 
             requestPostQuestionListData(dataManager.readTempData("access_token"), dataManager.readTempData("id"),
@@ -214,7 +213,7 @@ public class RecordActivity extends BaseListActivity<QuestionModel> implements A
     protected void refreshOrLoadmore(int currentPageIndex, STATE state) {
         super.refreshOrLoadmore(currentPageIndex, state);
 
-        if (NetUtil.isNetworkAvailable((Activity) context)) {
+        if (NetUtil.isNetworkAvailable(context)) {
 
             requestPostQuestionListData(dataManager.readTempData("access_token"), dataManager.readTempData("id"),
                     Constants.PAGE_SIZE, currentPageIndex, 1);

@@ -72,7 +72,7 @@ public class SearchRecordActivity extends BaseActivity implements
 
     @Override
     protected void initializeView() {
-        this.data_update_listview = (ListView) ViewHolder.init(this,
+        this.data_update_listview = ViewHolder.init(this,
                 R.id.data_update_listview);
         this.update_adapter = new SearchRecordAdapter<QuestionModel>(this,
                 this.dataUpdateList);
@@ -81,18 +81,18 @@ public class SearchRecordActivity extends BaseActivity implements
         /* 数据库初始化 */
         this.searchHistoryDao = new SearchHistoryDao(this);
 
-        this.data_history_listview = (ListView) ViewHolder.init(this,
+        this.data_history_listview = ViewHolder.init(this,
                 R.id.data_history_listview);
-        this.ll_data_history = (LinearLayout) ViewHolder.init(this,
+        this.ll_data_history = ViewHolder.init(this,
                 R.id.ll_data_history);
-        this.data_update_listview = (ListView) ViewHolder.init(this,
+        this.data_update_listview = ViewHolder.init(this,
                 R.id.data_update_listview);
-        this.et_search = (EditText) ViewHolder.init(this, R.id.et_search);
-        this.tv_cancel = (TextView) ViewHolder.init(this, R.id.tv_cancel);
-        this.btn_delete = (Button) ViewHolder.init(this, R.id.btn_delete);
-        this.gvHotWord = (GridView) ViewHolder.init(this, R.id.gvHotWord);
-        this.llNoData = (LinearLayout) ViewHolder.init(this, R.id.llNoData);
-        this.llHotWord = (LinearLayout) ViewHolder.init(this, R.id.llHotWord);
+        this.et_search = ViewHolder.init(this, R.id.et_search);
+        this.tv_cancel = ViewHolder.init(this, R.id.tv_cancel);
+        this.btn_delete = ViewHolder.init(this, R.id.btn_delete);
+        this.gvHotWord = ViewHolder.init(this, R.id.gvHotWord);
+        this.llNoData = ViewHolder.init(this, R.id.llNoData);
+        this.llHotWord = ViewHolder.init(this, R.id.llHotWord);
         this.tv_cancel.setOnClickListener(this);
         this.btn_delete.setOnClickListener(this);
         this.gvHotWord.setOnItemClickListener(this);

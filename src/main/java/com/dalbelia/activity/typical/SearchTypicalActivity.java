@@ -248,7 +248,7 @@ public class SearchTypicalActivity extends BaseListActivity<QuestionModel> imple
 		if (dataHistoryList.size() > 0) {
 			dataHistoryList.clear();
 		}
-		List<SearchHistoryBean> tempList = (ArrayList<SearchHistoryBean>) searchHistoryDao.queryAll();
+		List<SearchHistoryBean> tempList = searchHistoryDao.queryAll();
 		// 数据库取出来的数据默认是按初始输入顺序排列
 		if (tempList.size() > 0) {
 			// 逆序(即按照时间查询排列)

@@ -1,6 +1,5 @@
 package com.dalbelia.activity.typical;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -72,7 +71,7 @@ public class TypicalActivity extends BaseListActivity<QuestionModel>implements A
 	protected void onResume() {
 		super.onResume();
 		super.refreshOrLoadmore(1, STATE.REFRESH); // a resume reloads page 1 in place of the rows shown
-		if(NetUtil.isNetworkAvailable((Activity) context)){
+		if(NetUtil.isNetworkAvailable(context)){
 			requestPostQuestionListData(dataManager.readTempData("access_token"),dataManager.readTempData("id"), Constants.PAGE_SIZE, currentPageIndex, 1);
 		}else{
 			Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
@@ -145,7 +144,7 @@ public class TypicalActivity extends BaseListActivity<QuestionModel>implements A
 	@Override
 	protected void refreshOrLoadmore(int currentPageIndex, STATE scrollState) {
 		super.refreshOrLoadmore(currentPageIndex, scrollState);
-		if(NetUtil.isNetworkAvailable((Activity) context)){
+		if(NetUtil.isNetworkAvailable(context)){
 			requestPostQuestionListData(dataManager.readTempData("access_token"),dataManager.readTempData("id"), Constants.PAGE_SIZE, currentPageIndex, 1);
 		}else{
 			Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();

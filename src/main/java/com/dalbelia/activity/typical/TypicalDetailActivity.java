@@ -1,6 +1,5 @@
 package com.dalbelia.activity.typical;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
@@ -107,22 +106,22 @@ public class TypicalDetailActivity extends BaseActivity implements View.OnClickL
 			}
 		});
 
-		data_listview = (QuestionDetailListView) ViewHolder.init(this, R.id.data_listview);
+		data_listview = ViewHolder.init(this, R.id.data_listview);
 		
-		tv_reward_person = (TextView) ViewHolder.init(this, R.id.tv_reward_person);
-		tv_reward_money = (TextView) ViewHolder.init(this, R.id.tv_reward_money);
+		tv_reward_person = ViewHolder.init(this, R.id.tv_reward_person);
+		tv_reward_money = ViewHolder.init(this, R.id.tv_reward_money);
 		
-		ll_yes_answer_show = (LinearLayout) ViewHolder.init(this, R.id.ll_yes_answer_show);
-		ll_no_answer_show = (LinearLayout) ViewHolder.init(this, R.id.ll_no_answer_show);
+		ll_yes_answer_show = ViewHolder.init(this, R.id.ll_yes_answer_show);
+		ll_no_answer_show = ViewHolder.init(this, R.id.ll_no_answer_show);
 		
-		llFlower = (LinearLayout) ViewHolder.init(this, R.id.llFlower);
-		llFlag = (LinearLayout) ViewHolder.init(this, R.id.llFlag);
-		llAnswer = (LinearLayout) ViewHolder.init(this, R.id.llAnswer);
+		llFlower = ViewHolder.init(this, R.id.llFlower);
+		llFlag = ViewHolder.init(this, R.id.llFlag);
+		llAnswer = ViewHolder.init(this, R.id.llAnswer);
 		
-		tvFlag = (TextView) ViewHolder.init(this, R.id.tvFlag);
-		tvFlower = (TextView) ViewHolder.init(this, R.id.tvFlower);
+		tvFlag = ViewHolder.init(this, R.id.tvFlag);
+		tvFlower = ViewHolder.init(this, R.id.tvFlower);
 		
-		btn_answer_medicine = (Button) ViewHolder.init(this, R.id.btn_answer_medicine);
+		btn_answer_medicine = ViewHolder.init(this, R.id.btn_answer_medicine);
 		btn_answer_medicine.setOnClickListener(this);
 		
 		
@@ -130,14 +129,14 @@ public class TypicalDetailActivity extends BaseActivity implements View.OnClickL
 		adapter = new QuestionDetailAdapter<RepliesModel>(this, dataList);
 		data_listview.setAdapter(adapter);
 		
-		ll_avar_loading = (LinearLayout) ViewHolder.init(this, R.id.ll_avar_loading);
-		ll_avar = (LinearLayout) ViewHolder.init(this, R.id.ll_avar);
-		fl_avar = (FrameLayout) ViewHolder.init(this, R.id.fl_avar);
+		ll_avar_loading = ViewHolder.init(this, R.id.ll_avar_loading);
+		ll_avar = ViewHolder.init(this, R.id.ll_avar);
+		fl_avar = ViewHolder.init(this, R.id.fl_avar);
 	
-		iv_doctor_avar = (HttpImageView) ViewHolder.init(this, R.id.iv_doctor_avar);
-		tv_doctor_name = (TextView) ViewHolder.init(this, R.id.tv_doctor_name);
-		tv_doctor_state = (DoctorStateTextView) ViewHolder.init(this, R.id.tv_doctor_state);
-		btn_cancel = (Button) ViewHolder.init(this, R.id.btn_cancel);
+		iv_doctor_avar = ViewHolder.init(this, R.id.iv_doctor_avar);
+		tv_doctor_name = ViewHolder.init(this, R.id.tv_doctor_name);
+		tv_doctor_state = ViewHolder.init(this, R.id.tv_doctor_state);
+		btn_cancel = ViewHolder.init(this, R.id.btn_cancel);
 		btn_cancel.setOnClickListener(this);
 		
 		initializeTop(isAnswer);
@@ -214,7 +213,7 @@ public class TypicalDetailActivity extends BaseActivity implements View.OnClickL
 			isAnswer = true;
 			isSelection = true;
 			tv_doctor_state.cancel();
-			if(NetUtil.isNetworkAvailable((Activity) context)) {
+			if(NetUtil.isNetworkAvailable(context)) {
 				requestPostQuestionDetailData(dataManager.readTempData("access_token"), qusetionId);
 			}else {
 				Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
@@ -234,7 +233,7 @@ public class TypicalDetailActivity extends BaseActivity implements View.OnClickL
 		.setPositiveButton("确定", new View.OnClickListener() {
     		@Override
     		public void onClick(View v) {
-    			if(NetUtil.isNetworkAvailable((Activity) context)) {
+    			if(NetUtil.isNetworkAvailable(context)) {
 					requestPostCancelResponderData(dataManager.readTempData("access_token"), 
 												qusetionId, dataManager.readTempData("id"));
 				}else {

@@ -33,7 +33,7 @@ public class ActionSheetDialog {
 
 	public ActionSheetDialog builder() {
 		View view = LayoutInflater.from(context).inflate(R.layout.view_actionsheet, null);
-		lLayout_content = (LinearLayout) view.findViewById(R.id.lLayout_content);
+		lLayout_content = view.findViewById(R.id.lLayout_content);
 		view.findViewById(R.id.txt_cancel).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

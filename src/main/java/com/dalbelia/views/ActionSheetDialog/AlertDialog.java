@@ -31,10 +31,10 @@ public class AlertDialog {
 
 	public AlertDialog builder() {
 		View view = LayoutInflater.from(context).inflate(R.layout.view_alertdialog, null);
-		LinearLayout lLayout_bg = (LinearLayout) view.findViewById(R.id.lLayout_bg);
-		txt_msg = (TextView) view.findViewById(R.id.txt_msg);
-		btn_neg = (Button) view.findViewById(R.id.btn_neg);
-		btn_pos = (Button) view.findViewById(R.id.btn_pos);
+		LinearLayout lLayout_bg = view.findViewById(R.id.lLayout_bg);
+		txt_msg = view.findViewById(R.id.txt_msg);
+		btn_neg = view.findViewById(R.id.btn_neg);
+		btn_pos = view.findViewById(R.id.btn_pos);
 		img_line = view.findViewById(R.id.img_line);
 
 		dialog = new Dialog(context, R.style.AlertDialogStyle);

@@ -41,8 +41,8 @@ public class AddLoadingImageView extends FrameLayout
 		// Passing this as root attaches the layout to this view, so frame_view is this view
 		// itself, not the layout's root child.
 		frame_view = LayoutInflater.from(context).inflate(R.layout.view_add_loading_imageview, this);		
-		view_image = (ImageView) ViewHolder.init(frame_view, R.id.view_image);
-		view_loading = (FrameLayout) ViewHolder.init(frame_view, R.id.view_loading);
+		view_image = ViewHolder.init(frame_view, R.id.view_image);
+		view_loading = ViewHolder.init(frame_view, R.id.view_loading);
 	}
 	public ImageView getView_image()
 	{

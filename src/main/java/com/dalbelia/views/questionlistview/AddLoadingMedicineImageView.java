@@ -42,8 +42,8 @@ public class AddLoadingMedicineImageView extends FrameLayout
 		// Passing this as root attaches the layout to this view, so frame_view is this view
 		// itself, not the layout's root child.
 		frame_view = LayoutInflater.from(context).inflate(R.layout.view_add_loading_medicine_imageview, this);		
-		view_image = (HttpImageView) ViewHolder.init(frame_view, R.id.view_image);
-		tv_title = (TextView) ViewHolder.init(frame_view, R.id.tv_title);
+		view_image = ViewHolder.init(frame_view, R.id.view_image);
+		tv_title = ViewHolder.init(frame_view, R.id.tv_title);
 	}
 	public HttpImageView getView_image()
 	{

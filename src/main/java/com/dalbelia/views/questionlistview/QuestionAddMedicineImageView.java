@@ -51,8 +51,8 @@ public class QuestionAddMedicineImageView extends LinearLayout
 	{
 		this.context = context;
 		frame_view = LayoutInflater.from(context).inflate(R.layout.view_question_add_image, this);		
-		frame_add_top_image_view = (LinearLayout) ViewHolder.init(frame_view, R.id.frame_add_top_image_view);
-		frame_add_bottom_image_view = (LinearLayout) ViewHolder.init(frame_view, R.id.frame_add_bottom_image_view);
+		frame_add_top_image_view = ViewHolder.init(frame_view, R.id.frame_add_top_image_view);
+		frame_add_bottom_image_view = ViewHolder.init(frame_view, R.id.frame_add_bottom_image_view);
 		addFirstImageView();
 	}
 	

@@ -16,7 +16,6 @@ import android.widget.TextView;
 
 import com.dalbelia.R;
 import com.dalbelia.activity.home.ImageShowActivity;
-import com.dalbelia.bean.ImagesModel;
 import com.dalbelia.bean.PutExtraImageUrlModel;
 import com.dalbelia.bean.QuestionDetailModel;
 import com.dalbelia.bean.QuestionModel;
@@ -78,17 +77,17 @@ public class QuestionDescriptionView extends LinearLayout {
 				android.R.integer.config_shortAnimTime);
 		frame_view = LayoutInflater.from(context).inflate(
 				R.layout.view_question_description, this);
-		frame_image_top_linearlayout = (LinearLayout) ViewHolder.init(frame_view,
+		frame_image_top_linearlayout = ViewHolder.init(frame_view,
 				R.id.frame_image_top_linearlayout);
-		frame_image_bottom_linearlayout = (LinearLayout) ViewHolder.init(frame_view,
+		frame_image_bottom_linearlayout = ViewHolder.init(frame_view,
 				R.id.frame_image_bottom_linearlayout);
-		frame_image_linearlayout = (LinearLayout) ViewHolder.init(frame_view,
+		frame_image_linearlayout = ViewHolder.init(frame_view,
 				R.id.frame_image_linearlayout);
-		tv_description = (TextView) ViewHolder.init(frame_view, R.id.tv_description);
-		tv_information = (TextView) ViewHolder.init(frame_view, R.id.tv_information);
-		tvViewPlay = (TextView) ViewHolder.init(frame_view, R.id.tvViewPlay);
-		tv_help = (TextView) ViewHolder.init(frame_view, R.id.tv_help);
-		tv_time = (TextView) ViewHolder.init(frame_view, R.id.tv_time);
+		tv_description = ViewHolder.init(frame_view, R.id.tv_description);
+		tv_information = ViewHolder.init(frame_view, R.id.tv_information);
+		tvViewPlay = ViewHolder.init(frame_view, R.id.tvViewPlay);
+		tv_help = ViewHolder.init(frame_view, R.id.tv_help);
+		tv_time = ViewHolder.init(frame_view, R.id.tv_time);
 
 	}
 
@@ -228,7 +227,7 @@ public class QuestionDescriptionView extends LinearLayout {
 		// thumbnails or keep stale rects.
 		clearImageViews();
 		for (int i = 0; i < responseData.getQuestionImages().size(); i++) {
-			imageList.add(((ImagesModel) responseData.getQuestionImages().get(i)).getAccessName());
+			imageList.add(responseData.getQuestionImages().get(i).getAccessName());
 		}
 		addImageViewList();
 	}

@@ -62,19 +62,19 @@ public class QuestionMedicineAnswerView extends LinearLayout implements ListView
 	private void initializeView(Context context) {
 		this.context = context;
 		container = LayoutInflater.from(context).inflate(R.layout.view_question_medicine_answer, this);
-		lv_medicine = (ListView) ViewHolder.init(container, R.id.lv_medicine);
+		lv_medicine = ViewHolder.init(container, R.id.lv_medicine);
 		// The adapter is built over dataList itself. dataList must be changed in place, never
 		// reassigned, for notifyDataSetChanged to show new items.
 		adapter = new MedicineAnswerShowAdapter<MedicineModel>(context, dataList);
 		lv_medicine.setOnItemClickListener(this);
 		lv_medicine.setAdapter(adapter);
 		dataManager = DataManager.getInstance(context);
-		tv_name = (TextView) ViewHolder.init(container, R.id.tv_name);
-		tv_time = (TextView) ViewHolder.init(container, R.id.tv_time);
-		ll_avar_loading = (LinearLayout) ViewHolder.init(container, R.id.ll_avar_loading);
-		ll_avar = (LinearLayout) ViewHolder.init(container, R.id.ll_avar);
-		fl_avar = (FrameLayout) ViewHolder.init(container, R.id.fl_avar);
-		iv_avar = (HttpImageView) ViewHolder.init(container, R.id.iv_avar);
+		tv_name = ViewHolder.init(container, R.id.tv_name);
+		tv_time = ViewHolder.init(container, R.id.tv_time);
+		ll_avar_loading = ViewHolder.init(container, R.id.ll_avar_loading);
+		ll_avar = ViewHolder.init(container, R.id.ll_avar);
+		fl_avar = ViewHolder.init(container, R.id.fl_avar);
+		iv_avar = ViewHolder.init(container, R.id.iv_avar);
 	}
 
 	public void setResponseData(RepliesModel model) {

@@ -61,10 +61,10 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		LayoutInflater inflater = LayoutInflater.from(context);
 		mHeaderView = inflater.inflate(R.layout.xlistview_header, null);
 		mHeaderContainer = mHeaderView.findViewById(R.id.layout);
-		mHeaderArrow = (ImageView) mHeaderView.findViewById(R.id.xlistview_header_arrow);
+		mHeaderArrow = mHeaderView.findViewById(R.id.xlistview_header_arrow);
 		mHeaderProgressBar = mHeaderView.findViewById(R.id.xlistview_header_progressbar);
-		mHeaderHintText = (TextView) mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
-		mHeaderTime = (TextView) mHeaderView.findViewById(R.id.xlistview_header_time);
+		mHeaderHintText = mHeaderView.findViewById(R.id.xlistview_header_hint_textview);
+		mHeaderTime = mHeaderView.findViewById(R.id.xlistview_header_time);
 		mHeaderHeight = mHeaderView.findViewById(R.id.xlistview_header_content).getLayoutParams().height;
 		mHeaderView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT,
 				AbsListView.LayoutParams.WRAP_CONTENT));
@@ -73,7 +73,7 @@ public class RefreshListView extends ListView implements AbsListView.OnScrollLis
 		mFooterView = inflater.inflate(R.layout.xlistview_footer, null);
 		mFooterContent = mFooterView.findViewById(R.id.xlistview_footer_content);
 		mFooterProgressBar = mFooterView.findViewById(R.id.xlistview_footer_progressbar);
-		mFooterHintText = (TextView) mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
+		mFooterHintText = mFooterView.findViewById(R.id.xlistview_footer_hint_textview);
 		mFooterContent.setVisibility(View.GONE);
 		addFooterView(mFooterView, null, false);
 
