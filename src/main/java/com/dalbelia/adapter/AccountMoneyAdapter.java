@@ -61,7 +61,7 @@ public class AccountMoneyAdapter<T extends BaseModel> extends Adapter {
             int rgbValues = Color.argb(255, 46, 159, 35);
             tv_current_money.setTextColor(rgbValues);
         } else {
-            tv_current_money.setTextColor(0xffFF0000);
+            tv_current_money.setTextColor(Color.RED);
         }
 
         return convertView;

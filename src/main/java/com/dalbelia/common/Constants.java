@@ -2,7 +2,7 @@ package com.dalbelia.common;
 
 public class Constants {
 	/**
-	 * Rows per page. Several screens count pages with a literal 10, so this must stay 10.
+	 * Rows per page, asked for as pageSum and used to count the pages of a list.
 	 */
 	public static final int PAGE_SIZE = 10;
 }

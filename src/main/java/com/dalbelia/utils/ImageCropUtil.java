@@ -19,15 +19,16 @@ import java.io.IOException;
 
 /**
  * Getting a picture from the camera or the gallery, cropping it and preparing it for upload. The
- * results come back to the screen's onActivityResult: 3020 gallery pick (data.getData()), 3023
- * camera shot (in getmCurrentPhotoFile()), 3021 crop (Bitmap extra "data").
+ * results come back to the screen's onActivityResult: PHOTO_PICKED_WITH_DATA gallery pick
+ * (data.getData()), CAMERA_WITH_DATA camera shot (in getmCurrentPhotoFile()), PHOTO_CROPPED crop
+ * (Bitmap extra "data").
  * One shared instance keeps the camera file and cameraBitmap between those calls; it works on
  * the context of the latest getInstance or show call, which must be an Activity.
  */
 public class ImageCropUtil {
-	private static final int PHOTO_PICKED_WITH_DATA = 3020;
-	private static final int PHOTO_CROPPED = 3021;
-	private static final int CAMERA_WITH_DATA = 3023;
+	public static final int PHOTO_PICKED_WITH_DATA = 3020;
+	public static final int PHOTO_CROPPED = 3021;
+	public static final int CAMERA_WITH_DATA = 3023;
 	private static final int CROP_SIZE = 300;
 
 	private static ImageCropUtil instance;

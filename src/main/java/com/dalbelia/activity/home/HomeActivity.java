@@ -240,9 +240,9 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
                             stopRefreshOrLoadmore();
                             adapter.notifyDataSetChanged();
                             int count = response.getJSONObject("result")
-                                    .getIntValue("count") / 10;
+                                    .getIntValue("count") / Constants.PAGE_SIZE;
                             if (response.getJSONObject("result").getIntValue(
-                                    "count") % 10 != 0) {
+                                    "count") % Constants.PAGE_SIZE != 0) {
                                 count++;
                             }
                             // 有更多数据转菊花

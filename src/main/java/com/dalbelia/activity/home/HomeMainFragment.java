@@ -147,9 +147,9 @@ public class HomeMainFragment extends BaseListFragment<QuestionModel> implements
                             stopRefreshOrLoadmore();
                             adapter.notifyDataSetChanged();
                             int count = response.getJSONObject("result")
-                                    .getIntValue("count") / 10;
+                                    .getIntValue("count") / Constants.PAGE_SIZE;
                             if (response.getJSONObject("result").getIntValue(
-                                    "count") % 10 != 0) {
+                                    "count") % Constants.PAGE_SIZE != 0) {
                                 count++;
                             }
                             if (index < count) {

@@ -119,7 +119,7 @@ public class MedicineAddActivity extends BaseActivity implements View.OnClickLis
 		if (resultCode == Activity.RESULT_OK) {
 			switch (requestCode) {
 				/** 图片拍照 */
-				case 3023:
+				case ImageCropUtil.CAMERA_WITH_DATA:
 					imageUri = Uri.fromFile(ImageCropUtil.getInstance(context).getmCurrentPhotoFile());
 					options.uri = imageUri;
 					options.destFile = ImageCropUtil.getInstance(context).getmCurrentPhotoFile();
@@ -136,7 +136,7 @@ public class MedicineAddActivity extends BaseActivity implements View.OnClickLis
 					break;
 
 				/** 图片相册 */
-				case 3020:
+				case ImageCropUtil.PHOTO_PICKED_WITH_DATA:
 					imageUri = data.getData();
 					options.uri = imageUri;
 					File picked = ImageCropUtil.getInstance(context).uri2File(imageUri); // compress a copy, not the gallery's file

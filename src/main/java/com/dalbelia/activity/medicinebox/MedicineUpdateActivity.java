@@ -125,7 +125,7 @@ public class MedicineUpdateActivity extends BaseActivity implements View.OnClick
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
-                case 3020:
+                case ImageCropUtil.PHOTO_PICKED_WITH_DATA:
                     // 打开手机中的相册
                     imageUri = data.getData();
                     options.uri = imageUri;
@@ -145,7 +145,7 @@ public class MedicineUpdateActivity extends BaseActivity implements View.OnClick
                                 .showToast(R.string.NoSignalException);
                     }
                     break;
-                case 3023: {// 调用相机拍照
+                case ImageCropUtil.CAMERA_WITH_DATA: {// 调用相机拍照
                     imageUri = Uri.fromFile(ImageCropUtil.getInstance(context).getmCurrentPhotoFile());
                     options.uri = imageUri;
                     options.destFile = ImageCropUtil.getInstance(context).getmCurrentPhotoFile();

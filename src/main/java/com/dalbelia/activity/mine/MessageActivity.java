@@ -165,8 +165,8 @@ public class MessageActivity extends BaseListActivity<NotifyModel> implements Ad
 						adapter.updateNotifyType(NOTIFY_TYPE.SYSTEM);
 					}
 					
-					int pageSum = response.getJSONObject("result").getIntValue("count") / 10;
-					if (response.getJSONObject("result").getIntValue("count") % 10 != 0) {
+					int pageSum = response.getJSONObject("result").getIntValue("count") / Constants.PAGE_SIZE;
+					if (response.getJSONObject("result").getIntValue("count") % Constants.PAGE_SIZE != 0) {
 						pageSum++;
 					}
 

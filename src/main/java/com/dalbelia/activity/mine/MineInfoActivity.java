@@ -331,16 +331,16 @@ public class MineInfoActivity extends BaseActivity implements View.OnClickListen
                         tv_select_position.setText(intent.getStringExtra("positon"));
                     }
                     break;
-                case 3020:
+                case ImageCropUtil.PHOTO_PICKED_WITH_DATA:
                     // 对图片进行裁剪
                     ImageCropUtil.getInstance(context).startPhotoZoom(intent.getData());
                     break;
-                case 3023:
+                case ImageCropUtil.CAMERA_WITH_DATA:
                     Uri photoUri = Uri.fromFile(ImageCropUtil.getInstance(context).getmCurrentPhotoFile());
                     // 对图片进行裁剪
                     ImageCropUtil.getInstance(context).startPhotoZoom(photoUri);
                     break;
-                case 3021:
+                case ImageCropUtil.PHOTO_CROPPED:
                     // 获取裁剪返回的数据，并转换为圆形Bitmap图片
                     ImageCropUtil.getInstance(context).cameraBitmap = intent.getParcelableExtra("data");
                     ImageCropUtil.getInstance(context).cameraBitmap = ImageCropUtil.toRoundBitmap(ImageCropUtil.getInstance(context).cameraBitmap);

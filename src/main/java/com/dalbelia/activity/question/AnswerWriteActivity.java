@@ -138,7 +138,7 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
 			switch (requestCode) {
-			case 3020: // 不需要裁剪的相册选择
+			case ImageCropUtil.PHOTO_PICKED_WITH_DATA: // 不需要裁剪的相册选择
 				// This is to set GALLERY's pick photo as our image
 
 				imageUri = data.getData();
@@ -160,7 +160,7 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 					dataManager.showToast(R.string.NoSignalException);
 				}
 				break;
-			case 3021:
+			case ImageCropUtil.PHOTO_CROPPED:
 				// This is to set the picture taken by camera
 				Bitmap cameraBitmap = data.getParcelableExtra("data");
 				ImageCropUtil.getInstance(context).cameraBitmap = cameraBitmap;
@@ -172,7 +172,7 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 					Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
 				}
 				break;
-			case 3023:
+			case ImageCropUtil.CAMERA_WITH_DATA:
 
 				imageUri = Uri.fromFile(ImageCropUtil.getInstance(context).getmCurrentPhotoFile());
 				options.uri = imageUri;

@@ -186,9 +186,9 @@ public class RecordActivity extends BaseListActivity<QuestionModel> implements A
                     }
 
                     // 翻页控制
-                    int totalPage = responseObj.getJSONObject("result").getIntValue("count") / 10;
+                    int totalPage = responseObj.getJSONObject("result").getIntValue("count") / Constants.PAGE_SIZE;
 
-                    if (responseObj.getJSONObject("result").getIntValue("count") % 10 != 0) {
+                    if (responseObj.getJSONObject("result").getIntValue("count") % Constants.PAGE_SIZE != 0) {
                         totalPage++;
                     }
 

@@ -121,8 +121,8 @@ public class TypicalActivity extends BaseListActivity<QuestionModel>implements A
 					}else{
 						tv_no_data.setVisibility(View.GONE);
 					}
-					int total = response.getJSONObject("result").getIntValue("count") / 10;
-					int mod = response.getJSONObject("result").getIntValue("count") % 10;
+					int total = response.getJSONObject("result").getIntValue("count") / Constants.PAGE_SIZE;
+					int mod = response.getJSONObject("result").getIntValue("count") % Constants.PAGE_SIZE;
 					if(mod != 0){
 						total = total + 1;
 					}
