@@ -251,8 +251,8 @@ public class HomeQuestionAdapter<T extends BaseModel> extends Adapter {
      */
     private IHomeQuestionCallback callback;
 
-    public void setIHomeQuestionCallback(IHomeQuestionCallback t) {
-        this.callback = t;
+    public void setIHomeQuestionCallback(IHomeQuestionCallback callback) {
+        this.callback = callback;
     }
 
     public interface IHomeQuestionCallback {

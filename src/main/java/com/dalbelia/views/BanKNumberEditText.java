@@ -38,8 +38,8 @@ public class BanKNumberEditText extends EditText {
 	/**
 	 * Neither constructor sets a mode, so input_type stays null until this is called.
 	 */
-	public void initializeInuptType(INPUT_TYPE inuptType) {
-		input_type = inuptType;
+	public void initializeInputType(INPUT_TYPE inputType) {
+		input_type = inputType;
 	}
 	
 	private void updateBank() {

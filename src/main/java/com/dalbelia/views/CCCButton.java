@@ -52,10 +52,10 @@ public class CCCButton extends Button implements ValueAnimator.AnimatorUpdateLis
 	 */
 	@Override
 	public void onAnimationUpdate(ValueAnimator valueAnimator) {
-		PointF ponit = (PointF) valueAnimator.getAnimatedValue();
+		PointF point = (PointF) valueAnimator.getAnimatedValue();
 		// setX and setY place the button relative to its parent's origin, overriding its laid-out
 		// position.
-		setX(ponit.x);
-		setY(ponit.y);
+		setX(point.x);
+		setY(point.y);
 	}
 }

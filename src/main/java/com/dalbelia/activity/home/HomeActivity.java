@@ -56,7 +56,7 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
     // 广告索引
     private int advIndex = -1;
     // 5秒钟更换广告图片
-    Handler advHander = new Handler() {
+    Handler advHandler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (advIndex >= 2) {
@@ -65,7 +65,7 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
                 advIndex++;
             }
             mViewPager.setCurrentItem(advIndex);
-            advHander.sendEmptyMessageDelayed(0, 5 * 1000);
+            advHandler.sendEmptyMessageDelayed(0, 5 * 1000);
         };
     };
 
@@ -107,7 +107,7 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
                 R.id.nav_refreshing);
         btnTop = ViewHolder.init(this, R.id.btnTop);
         btnTop.setOnClickListener(this);
-        advHander.sendEmptyMessageDelayed(0, 5 * 1000);
+        advHandler.sendEmptyMessageDelayed(0, 5 * 1000);
         if (NetUtil.isNetworkAvailable(this)) {
             requestAdvListData(dataManager.readTempData("access_token"));
         } else {
@@ -137,7 +137,7 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
     protected void onDestroy() {
         super.onDestroy();
         // 停止更换广告，不再持有本页
-        advHander.removeMessages(0);
+        advHandler.removeMessages(0);
     }
 
     /**

@@ -74,7 +74,7 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
     private FrameLayout fl_avar;
 
     private QuestionDetailModel questionDetailModel;
-    private String qusetionId; // 由 Intent 传入的问题 id
+    private String questionId; // 由 Intent 传入的问题 id
     private String questionDec;
 
     @Override
@@ -94,7 +94,7 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
     @Override
     protected void initializeView()
     {
-        qusetionId = getIntent().getStringExtra("questionId");
+        questionId = getIntent().getStringExtra("questionId");
         isAnswer = getIntent().getBooleanExtra("isAnswer", false);
         isSelection = getIntent().getBooleanExtra("isSelection", false);
         view_loading = ViewHolder.init(QuestionDetailActivity.this, R.id.view_loading);
@@ -211,7 +211,7 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
         if (NetUtil.isNetworkAvailable(QuestionDetailActivity.this))
         {
             // 获取问题详情
-            requestPostQuestionDetailData(dataManager.readTempData("access_token"), qusetionId);
+            requestPostQuestionDetailData(dataManager.readTempData("access_token"), questionId);
         }
         else
         {
@@ -243,7 +243,7 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
                 break;
             case R.id.btn_answer_medicine:
                 Bundle bundleMedicine = new Bundle();
-                bundleMedicine.putString("questionId", qusetionId);
+                bundleMedicine.putString("questionId", questionId);
                 bundleMedicine.putString("questionDec", questionDec);
                 bundleMedicine.putString("questionHelp", questionDetailModel.getHelp());
                 gotoActivityForResult(AnswerWriteMedicineActivity.class, bundleMedicine, 4);
@@ -267,7 +267,7 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
                     isSelection = true;
                     tv_doctor_state.cancel();
                     if (NetUtil.isNetworkAvailable(context))
-                        requestPostQuestionDetailData(dataManager.readTempData("access_token"), qusetionId);
+                        requestPostQuestionDetailData(dataManager.readTempData("access_token"), questionId);
                     else
                         Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
                     break;
@@ -297,7 +297,7 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
                     {
                         if (NetUtil.isNetworkAvailable(context))
                             requestPostCancelResponderData(
-                                    dataManager.readTempData("access_token"), qusetionId,
+                                    dataManager.readTempData("access_token"), questionId,
                                     dataManager.readTempData("id"));
                         else
                             Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();

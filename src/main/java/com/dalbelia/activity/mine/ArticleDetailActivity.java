@@ -52,11 +52,11 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
         progressBar.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 3));
         iwxapi = WXAPIFactory.createWXAPI(this, "YOUR_WECHAT_APP_ID");
         iwxapi.registerApp("YOUR_WECHAT_APP_ID");
-        // Keep this order: initializeView needs progressBar from above, and fillDate needs the
+        // Keep this order: initializeView needs progressBar from above, and fillData needs the
         // webView and llPro found by initializeView.
         initializeNavigation();
         initializeView();
-        fillDate();
+        fillData();
     }
 
     @Override
@@ -113,7 +113,7 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    private void fillDate() {
+    private void fillData() {
         webView.getSettings().setJavaScriptEnabled(true);
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);

@@ -201,7 +201,7 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void onAddImage(int positon, int index) {
+	public void onAddImage(int position, int index) {
 		this.index = index;
 		// 图片更新
 		if (index <= images.size()) {

@@ -140,7 +140,7 @@ public class SearchRecordActivity extends BaseActivity implements
                     llHotWord.setVisibility(View.GONE);
                     ll_data_history.setVisibility(View.GONE);
                     data_update_listview.setVisibility(View.VISIBLE);
-                    requestPostHotWordData(
+                    requestPostQuestionListData(
                             dataManager.readTempData("access_token"),
                             dataManager.readTempData("id"),
                             SearchRecordActivity.this.et_search.getText()
@@ -266,14 +266,14 @@ public class SearchRecordActivity extends BaseActivity implements
     /**
      * Function : 提交搜索确认
      * 
-     * @param acessToken
+     * @param accessToken
      *            口令标示
      * @param word
      *            搜索关键字
      */
-    private void requestPostSearchConfirmData(String acessToken, String word) {
+    private void requestPostSearchConfirmData(String accessToken, String word) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("accessToken", acessToken);
+        params.put("accessToken", accessToken);
         params.put("word", word);
         VolleyUtil.getIntance().httpPost(this.context,
                 "https://www.clinic.example/api/context/searchConfirm.api",
@@ -299,9 +299,9 @@ public class SearchRecordActivity extends BaseActivity implements
      * Function : 请求热词数据
      * 
      */
-    private void requestPostHotWordData(String acessToken) {
+    private void requestPostHotWordData(String accessToken) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("accessToken", acessToken);
+        params.put("accessToken", accessToken);
         VolleyUtil.getIntance().httpPost(this,
                 "https://www.clinic.example/api/context/searchHotWord.api",
                 params, new HttpListener() {
@@ -336,7 +336,7 @@ public class SearchRecordActivity extends BaseActivity implements
     /**
      * 按关键字搜索医生已回答的问题
      * 
-     * @param acessToken
+     * @param accessToken
      *            口令
      * @param doctorId
      * @param keyword
@@ -346,10 +346,10 @@ public class SearchRecordActivity extends BaseActivity implements
      * @param pageSum
      *            页面数量
      */
-    private void requestPostHotWordData(String acessToken, String doctorId,
+    private void requestPostQuestionListData(String accessToken, String doctorId,
             String keyword, int index, int pageSum) {
         HashMap<String, String> params = new HashMap<String, String>();
-        params.put("accessToken", acessToken);
+        params.put("accessToken", accessToken);
         params.put("doctorId", doctorId);
         params.put("pageSum", pageSum + "");
         params.put("index", index + "");

@@ -132,7 +132,7 @@ public class SearchTypicalActivity extends BaseListActivity<QuestionModel> imple
 					llHotWord.setVisibility(View.GONE);
 					ll_data_history.setVisibility(View.GONE);
 					data_update_listview.setVisibility(View.VISIBLE);
-					requestPostHotWordData(dataManager.readTempData("access_token"),
+					requestPostQuestionListData(dataManager.readTempData("access_token"),
 							dataManager.readTempData("id"), et_search.getText().toString().trim(), 1,
 							50);
 					btn_delete.setVisibility(View.VISIBLE);
@@ -321,7 +321,7 @@ public class SearchTypicalActivity extends BaseListActivity<QuestionModel> imple
 	 * 
 	 * @param accessToken
 	 */
-	private void requestPostHotWordData(String accessToken, String doctorId, String keyword, int index, int pageSum) {
+	private void requestPostQuestionListData(String accessToken, String doctorId, String keyword, int index, int pageSum) {
 		HashMap<String, String> params = new HashMap<String, String>();
 		params.put("accessToken", accessToken);
 		params.put("doctorId", doctorId);

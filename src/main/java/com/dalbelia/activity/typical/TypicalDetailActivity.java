@@ -63,7 +63,7 @@ public class TypicalDetailActivity extends BaseActivity implements View.OnClickL
 	 * 放弃抢答按钮
 	 */
 	private Button btn_cancel;
-	private String qusetionId;
+	private String questionId;
 	private boolean isAnswer = false;
 	private QuestionDetailListView data_listview;
 	private boolean isSelection = false;
@@ -88,7 +88,7 @@ public class TypicalDetailActivity extends BaseActivity implements View.OnClickL
 	
 	@Override
 	protected void initializeView() {
-		qusetionId = getIntent().getStringExtra("questionId");
+		questionId = getIntent().getStringExtra("questionId");
 		isAnswer = getIntent().getBooleanExtra("isAnswer", false);
 		isSelection = getIntent().getBooleanExtra("isSelection", false);
 		
@@ -176,7 +176,7 @@ public class TypicalDetailActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void initializeData() {
 		if(NetUtil.isNetworkAvailable(this)) {
-			this.requestPostQuestionDetailData(dataManager.readTempData("access_token"), qusetionId);
+			this.requestPostQuestionDetailData(dataManager.readTempData("access_token"), questionId);
 		}else {
 			dataManager.showToast(R.string.NoSignalException);
 		}
@@ -195,7 +195,7 @@ public class TypicalDetailActivity extends BaseActivity implements View.OnClickL
 		case R.id.btn_answer_medicine: //写处方抢答
 			//跳转到处方页面
 			Bundle bundleMedicine = new Bundle();
-			bundleMedicine.putString("questionId", qusetionId);
+			bundleMedicine.putString("questionId", questionId);
 			this.gotoActivityForResult(AnswerWriteMedicineActivity.class, bundleMedicine, 4);
 			
 			break;
@@ -214,7 +214,7 @@ public class TypicalDetailActivity extends BaseActivity implements View.OnClickL
 			isSelection = true;
 			tv_doctor_state.cancel();
 			if(NetUtil.isNetworkAvailable(context)) {
-				requestPostQuestionDetailData(dataManager.readTempData("access_token"), qusetionId);
+				requestPostQuestionDetailData(dataManager.readTempData("access_token"), questionId);
 			}else {
 				Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
 			}
@@ -235,7 +235,7 @@ public class TypicalDetailActivity extends BaseActivity implements View.OnClickL
     		public void onClick(View v) {
     			if(NetUtil.isNetworkAvailable(context)) {
 					requestPostCancelResponderData(dataManager.readTempData("access_token"), 
-												qusetionId, dataManager.readTempData("id"));
+												questionId, dataManager.readTempData("id"));
 				}else {
 					Toast.makeText(context, R.string.NoSignalException, Toast.LENGTH_SHORT).show();
 				}

@@ -62,9 +62,9 @@ public class QuestionAddImageView extends LinearLayout
 	
 	
 	public void setIQuestionAddImageViewCallback(
-			IQuestionAddImageViewCallback callbak)
+			IQuestionAddImageViewCallback callback)
 	{
-		this.callback = callbak;
+		this.callback = callback;
 	}
 	
 	

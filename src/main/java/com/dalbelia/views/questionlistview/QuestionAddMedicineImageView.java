@@ -59,9 +59,9 @@ public class QuestionAddMedicineImageView extends LinearLayout
 	
 	
 	public void setIQuestionAddImageViewCallback(
-			IQuestionAddImageViewCallback callbak)
+			IQuestionAddImageViewCallback callback)
 	{
-		this.callback = callbak;
+		this.callback = callback;
 	}
 	
 	

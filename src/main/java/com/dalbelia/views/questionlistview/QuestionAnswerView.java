@@ -139,7 +139,7 @@ public class QuestionAnswerView extends LinearLayout {
 			}
 		}
 	}
-	private void addImageView(int size, int positon) {
+	private void addImageView(int size, int position) {
 		// Positions 0 to 3 share the top row and later ones wrap to the bottom row. For example,
 		// with max_width 888px: one image is 444 wide, three are 296 each, and five or more are
 		// 222 each in both rows.
@@ -147,9 +147,9 @@ public class QuestionAnswerView extends LinearLayout {
 		int width = 0;
 		HttpImageView image = new HttpImageView(context);
 		image.setPadding(DipUtil.dipToPixels(4), DipUtil.dipToPixels(4), DipUtil.dipToPixels(4), DipUtil.dipToPixels(4));
-		image.loadHttpImage("http://files.example/file/accessImg.api?accessName=" + imageList.get(positon));
+		image.loadHttpImage("http://files.example/file/accessImg.api?accessName=" + imageList.get(position));
 
-		if(positon<4){
+		if(position<4){
 			if(size == 1){
 				width = max_width / 2;
 			}else if(size <5){
@@ -167,7 +167,7 @@ public class QuestionAnswerView extends LinearLayout {
 			frame_image_bottom_linearlayout.addView(image);
 		}
 
-		image.setTag(positon);
+		image.setTag(position);
 		image.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -213,7 +213,7 @@ public class QuestionAnswerView extends LinearLayout {
 		imageViewList.add(image);
 	}
 	
-	private void addMedicineImageView(int size, int positon) {
+	private void addMedicineImageView(int size, int position) {
 		int max_width = Screen.getInstance().widthPixels - DipUtil.dipToPixels(64);
 		int width = 0;
 		// Both image builders must stay in step: same width rules, same tag-by-position scheme,
@@ -221,10 +221,10 @@ public class QuestionAnswerView extends LinearLayout {
 		AddLoadingMedicineImageView container = new AddLoadingMedicineImageView(context);
 		container.setPadding(DipUtil.dipToPixels(4), DipUtil.dipToPixels(4), DipUtil.dipToPixels(4), DipUtil.dipToPixels(4));
 		container.getView_image().setBackgroundResource(0);
-		container.getView_image().loadHttpImage("http://files.example/file/accessImg.api?accessName=" + imageList.get(positon));
-		container.getTv_title().setText(UnicodeUtil.decodeString(titleList.get(positon)));
+		container.getView_image().loadHttpImage("http://files.example/file/accessImg.api?accessName=" + imageList.get(position));
+		container.getTv_title().setText(UnicodeUtil.decodeString(titleList.get(position)));
 
-		if(positon<4){
+		if(position<4){
 			if(size == 1){
 				width = max_width / 2;
 			}else if(size <5){
@@ -245,10 +245,10 @@ public class QuestionAnswerView extends LinearLayout {
 			frame_image_bottom_linearlayout.addView(container);
 		}
 
-		container.setTag(positon);
+		container.setTag(position);
 		// The click listener reads the tag from the inner image, while the pre-draw listener reads
 		// it from the container, so both need the position.
-		container.getView_image().setTag(positon);
+		container.getView_image().setTag(position);
 		container.getView_image().setOnClickListener(new View.OnClickListener() {
 
 			@Override

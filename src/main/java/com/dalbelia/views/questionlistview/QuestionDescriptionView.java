@@ -104,19 +104,19 @@ public class QuestionDescriptionView extends LinearLayout {
 	}
 
 	/**
-	 * Builds one thumbnail for image index positon. The first four go in the top row and the rest
+	 * Builds one thumbnail for image index position. The first four go in the top row and the rest
 	 * go in the bottom row. With max_width 1000 px: 1 image gives 500, 3 images give 333 each, and
 	 * 5 or more give 250 each in both rows.
 	 */
-	private void addImageView(int size, final int positon) {
+	private void addImageView(int size, final int position) {
 		int max_width = Screen.getInstance().widthPixels - DipUtil.dipToPixels(16);
 		final HttpImageView image = new HttpImageView(context);
 		image.setPadding(DipUtil.dipToPixels(4), DipUtil.dipToPixels(4), DipUtil.dipToPixels(4),
 				DipUtil.dipToPixels(4));
 
-		image.loadHttpImage("http://www.clinic.example/file/accessImg.api?accessName=" + imageList.get(positon));
+		image.loadHttpImage("http://www.clinic.example/file/accessImg.api?accessName=" + imageList.get(position));
 		// 前四张放在上排，其余放在下排
-		if (positon < 4) {
+		if (position < 4) {
 			int width = 0;
 			// A single image gets half the row width, not the whole row.
 			if (size == 1) {
@@ -139,7 +139,7 @@ public class QuestionDescriptionView extends LinearLayout {
 
 		// The tag carries the index, so both listeners read the same position that rectList and
 		// imageList use.
-		image.setTag(positon);
+		image.setTag(position);
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {

@@ -100,11 +100,11 @@ public class QuestionMedicineAnswerView extends LinearLayout implements ListView
 		// 内容格式：id列表&名称列表&简介列表&图片列表，各列表以逗号分隔
 		// A limit of -1 keeps trailing empty parts, such as an empty image list or a last medicine
 		// without an image.
-		String[] reArr = replyModel.getContent().split("&", -1);
-		String[] medicineIds = reArr[0].split(",");
-		String[] medicineNames = reArr[1].split(",", -1);
-		String[] medicineJianjies = reArr[2].split(",", -1);
-		String[] medicineImages = reArr[3].split(",", -1);
+		String[] contentParts = replyModel.getContent().split("&", -1);
+		String[] medicineIds = contentParts[0].split(",");
+		String[] medicineNames = contentParts[1].split(",", -1);
+		String[] medicineJianjies = contentParts[2].split(",", -1);
+		String[] medicineImages = contentParts[3].split(",", -1);
 		for (int i = 0; i < medicineIds.length; i++) {
 			MedicineModel medicineModel = new MedicineModel();
 			medicineModel.setMedicineId(medicineIds[i]);

@@ -200,7 +200,7 @@ public class HomeActivityTest {
     public void bannersStopTurningWhenHomeCloses() {
         Host host = new Host();
         host.login("13800000001", "123456");
-        Handler turner = ReflectionHelpers.getField(host.current(), "advHander");
+        Handler turner = ReflectionHelpers.getField(host.current(), "advHandler");
         assertTrue(turner.hasMessages(0));
         host.top().finish(); // the tabs close, Home with them
         host.settle();
