@@ -58,8 +58,7 @@ public class AccountMoneyAdapter<T extends BaseModel> extends Adapter {
         if (Integer.parseInt(model.getTransactionType()) == 1
                 || Integer.parseInt(model.getTransactionType()) == 3
                 || Integer.parseInt(model.getTransactionType()) == 4) {
-            int rgbValues = Color.argb(255, 46, 159, 35);
-            tv_current_money.setTextColor(rgbValues);
+            tv_current_money.setTextColor(Color.argb(255, 46, 159, 35));
         } else {
             tv_current_money.setTextColor(Color.RED);
         }

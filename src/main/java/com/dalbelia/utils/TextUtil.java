@@ -20,9 +20,8 @@ public class TextUtil {
 	public static Typeface getTypeFace(Context mContext) {
 		// Creates a new Typeface from assets on every call; callers using it repeatedly can keep
 		// the result.
-		Typeface fontFace = Typeface.createFromAsset(mContext.getAssets(),
+		return Typeface.createFromAsset(mContext.getAssets(),
 				"fonts/DroidSansFallback.ttf");
-		return fontFace;
 	}
 
 	/**

@@ -349,9 +349,8 @@ public class HomeActivity extends BaseListActivity<QuestionModel> implements
     }
 
     private String advFormat(String text) {
-        String temp = text.replaceAll("\"", "").replaceAll("\\[", "")
+        return text.replaceAll("\"", "").replaceAll("\\[", "")
                 .replaceAll("\\]", "");
-        return temp;
     }
 
     /**

@@ -430,9 +430,8 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
 
         if (responseData.getReplies().size() > 0)
         {
-            List<RepliesModel> extraList = responseData.getReplies();
             dataList.clear();
-            dataList.addAll(extraList);
+            dataList.addAll(responseData.getReplies());
             adapter.notifyDataSetChanged();
 
             if (isSelection)

@@ -2,7 +2,6 @@ package com.dalbelia.activity.question;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -162,8 +161,7 @@ public class AnswerWriteActivity extends BaseActivity implements View.OnClickLis
 				break;
 			case ImageCropUtil.PHOTO_CROPPED:
 				// This is to set the picture taken by camera
-				Bitmap cameraBitmap = data.getParcelableExtra("data");
-				ImageCropUtil.getInstance(context).cameraBitmap = cameraBitmap;
+				ImageCropUtil.getInstance(context).cameraBitmap = data.getParcelableExtra("data");
 				if (NetUtil.isNetworkAvailable(context)) {
 					File cropFile = ImageCropUtil.getInstance(context).getRequestImageFile();
 					imageUri = cropFile == null ? null : Uri.fromFile(cropFile); // shown once uploaded

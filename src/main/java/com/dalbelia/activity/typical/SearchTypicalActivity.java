@@ -225,8 +225,7 @@ public class SearchTypicalActivity extends BaseListActivity<QuestionModel> imple
 			} else {
 				// 如果超过10条数据，则默认删除第一个数据
 				if (searchHistoryDao.countOf() >= 10) {
-					List<SearchHistoryBean> sList = searchHistoryDao.queryAll();
-					searchHistoryDao.delete(sList.get(0));
+					searchHistoryDao.delete(searchHistoryDao.queryAll().get(0));
 				}
 				searchHistoryDao.save(dataBean);
 			}

@@ -338,9 +338,8 @@ public class TypicalDetailActivity extends BaseActivity implements View.OnClickL
 		data_listview.setResponseData(responseData);
 		
 		if(responseData.getReplies().size() > 0) {
-			List<RepliesModel> extraList = responseData.getReplies();
 			dataList.clear();
-			dataList.addAll(extraList);
+			dataList.addAll(responseData.getReplies());
 			
 			adapter.notifyDataSetChanged();
 			
