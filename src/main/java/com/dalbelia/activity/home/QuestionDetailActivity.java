@@ -170,7 +170,7 @@ public class QuestionDetailActivity extends BaseActivity implements OnClickListe
                         @Override
                         public void httpImageStatedChange(int httpImageState)
                         {
-                            if (httpImageState == 1)
+                            if (httpImageState == HttpImageView.IMAGE_LOADED)
                                 applyRotation(-1, 360, 270, fl_avar, ll_avar, ll_avar_loading);
                         }
                     });

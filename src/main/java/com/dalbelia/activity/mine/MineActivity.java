@@ -95,7 +95,7 @@ public class MineActivity extends BaseActivity implements View.OnClickListener {
 		iv_avar.loadHttpImage("https://www.healthapp.example/file/accessImg.api?accessName=" + dataManager.readTempData("head_img"), new IHttpImageCallbak() {
 			@Override
 			public void httpImageStatedChange(int state) {
-				if(state == 1){
+				if(state == HttpImageView.IMAGE_LOADED){
 					applyRotation(-1, 360.0f, 270.0f, fl_avar, ll_avar, ll_avar_loading);
 				}
 			}

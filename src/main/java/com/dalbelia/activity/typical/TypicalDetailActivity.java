@@ -150,7 +150,7 @@ public class TypicalDetailActivity extends BaseActivity implements View.OnClickL
 						new IHttpImageCallbak() {
 					@Override
 					public void httpImageStatedChange(int state) {
-						if(state == 1) {
+						if(state == HttpImageView.IMAGE_LOADED) {
 							TypicalDetailActivity.this.applyRotation(-1, 360, 270, fl_avar, ll_avar, ll_avar_loading);
 						}
 					}

@@ -334,8 +334,7 @@ public class QuestionAnswerView extends LinearLayout {
 			
 			@Override
 			public void httpImageStatedChange(int state) {
-				// 1: image finished loading
-				if(state == 1)
+				if(state == HttpImageView.IMAGE_LOADED)
 				{
 					// Plays only once the avatar has loaded. The call passes position -1, so Swap
 					// later shows ll_avar and hides ll_avar_loading.

@@ -84,9 +84,9 @@ public class QuestionMedicineAnswerView extends LinearLayout implements ListView
 				+ model.getReply().getHeadImg(), new IHttpImageCallbak() {
 					@Override
 					public void httpImageStatedChange(int imageStated) {
-						// Only state 1 starts the flip. Passing -1 makes Swap finish with ll_avar
-						// shown and ll_avar_loading hidden.
-						if (imageStated == 1) {
+						// Only a loaded image starts the flip. Passing -1 makes Swap finish with
+						// ll_avar shown and ll_avar_loading hidden.
+						if (imageStated == HttpImageView.IMAGE_LOADED) {
 							applyRotation(-1, 360, 270, fl_avar, ll_avar,
 									ll_avar_loading);
 						}
