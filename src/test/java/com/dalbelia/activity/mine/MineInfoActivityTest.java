@@ -124,6 +124,7 @@ public class MineInfoActivityTest {
     public void profileRefusesSubmitWithoutOffice() {
         Host host = new Host();
         Activity info = host.login("13800000003", "123456");
+        host.pause(500); // the state answer refills the form, so it comes before the edits
         host.click(info.findViewById(R.id.btn_apply));
         assertEquals("请输入姓名", ShadowToast.getTextOfLatestToast());
         edit(host, info, R.id.rl_name, "王芳");
